@@ -29,12 +29,17 @@ public class WeltarenConfig
     // Configuration URL
     private static final String CONFIG_URL_KEY_SDK_VER = "sdkVer";
     /**
+     * The system property "weltaren.config.host" (such as "http://127.0.0.1:8080"), where set
+     * before this class loads, replaces the host of both config URLs.
+     */
+    private static final String CONFIG_HOST = System.getProperty("weltaren.config.host", "https://static.weltaren.com");
+    /**
      * The SDK version is part of the path, so each SDK release reads its own config file.
      */
     private static String CONFIG_STAGING_URL =
-            "https://static.weltaren.com/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_staging.php";
+            CONFIG_HOST + "/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_staging.php";
     private static String CONFIG_LIVE_URL =
-            "https://static.weltaren.com/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_live.php";
+            CONFIG_HOST + "/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_live.php";
 
     // Configuration Keys
     public static final String BASE_URL_KEY = "weltaren_base_url";

@@ -299,6 +299,7 @@ public class WeltarenUnityBridge {
     public void showSponsoredBy(String appId, String userId, String customParams, String usrStat, String level, String sponsoredByObj) {
         if (TextUtils.isEmpty(sponsoredByObj)) {
             mListener.onError(WeltarenError.ERROR_SPONSORED_BY_OBJECT_INVALID);
+            return;
         }
 
         if ("".equals(appId)) {

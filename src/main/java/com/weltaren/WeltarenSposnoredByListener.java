@@ -1,0 +1,11 @@
+package com.weltaren;
+
+import com.weltaren.model.WeltarenSponsoredBy;
+
+/**
+ * Receives the sponsored-by offer the server chose.
+ */
+public interface WeltarenSposnoredByListener {
+	public void onReady(WeltarenSponsoredBy sponsoredBy);
+	public void onError(WeltarenError error);
+}
