@@ -77,7 +77,7 @@ public class GCMReceiver extends BroadcastReceiver {
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true)
                         .getNotification();
-        notification.defaults = NotificationCompat.DEFAULT_ALL;
+        notification.defaults = Notification.DEFAULT_ALL;
         // The third field is the notification id, so a repeated id replaces the earlier
         // notification. A non-numeric value throws NumberFormatException here.
         mNotificationManager.notify(Integer.valueOf(sUnique), notification);
