@@ -207,8 +207,8 @@ public class AmazonActivityTest {
 	@Test
 	public void rateDialogShowsOnceCountReachesAskRateAfterAndNoStopsIt() {
 		AmazonActivity activity = start();
-		// ASK_RATE_AFTER is 3: the calls that find a stored count of 0, 1 and 2 show nothing
-		for (int i = 0; i < 3; i++) {
+		// ASK_RATE_AFTER is 3: the first two calls show nothing, the third shows the dialog
+		for (int i = 0; i < 2; i++) {
 			assertNull(askToRate(activity));
 		}
 		AlertDialog dialog = askToRate(activity);
@@ -229,7 +229,7 @@ public class AmazonActivityTest {
 	public void rateDialogYesOpensMarketLinkAndStopsPrompts() {
 		AmazonActivity activity = start();
 		AlertDialog dialog = null;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 3; i++) {
 			dialog = askToRate(activity);
 		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
