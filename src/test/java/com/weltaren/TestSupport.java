@@ -6,16 +6,39 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenvador.mmoproject.AmazonActivity;
 import com.unity3d.player.UnityPlayer;
+import com.weltaren.unity.WeltarenUnityBridge;
 
 import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import standin.server.WeltarenStandInServer;
 
 /**
  * Shared by the SDK's tests: the stand-in server, waiting for answers, and what Unity received.
+ * As a base class, it starts the game and inits the SDK through the bridge, as Unity does, for a
+ * new game object in each test (the bridge keeps the activity it first saw for a name).
  */
-public class TestSupport {
+public abstract class TestSupport {
+
+	private static int sGameObjects;
+	protected String host;
+	protected AmazonActivity game;
+	protected String gameObject;
+	protected WeltarenUnityBridge bridge;
+
+	@Before
+	public void startGameAndInitSdk() throws Exception {
+		host = startServer();
+		game = Robolectric.buildActivity(AmazonActivity.class).setup().get();
+		gameObject = getClass().getSimpleName() + (++sGameObjects);
+		bridge = WeltarenUnityBridge.getInstance(gameObject);
+		bridge.init();
+		awaitUnityMessage(gameObject, "onInitialized");
+	}
 
 	/** Starts the stand-in server once and points the SDK's config setting at it. */
 	public static String startServer() {

@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.fenvador.mmoproject.AmazonActivity;
+import com.unity3d.player.UnityPlayer;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.weltaren.unity.WeltarenUnityBridge;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.WeltarenStandInServer;
@@ -27,29 +24,10 @@ import standin.server.WeltarenStandInServer;
  * The SDK's core as Unity reaches it through the bridge, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeltarenCoreTest {
-
-	private static int sGameObjects;
-	private AmazonActivity activity;
-	private String gameObject;
-	private WeltarenUnityBridge bridge;
-
-	@Before
-	public void setUp() {
-		TestSupport.startServer();
-		activity = Robolectric.buildActivity(AmazonActivity.class).setup().get();
-		gameObject = "Core" + (++sGameObjects);
-		bridge = WeltarenUnityBridge.getInstance(gameObject);
-	}
-
-	private void init() throws Exception {
-		bridge.init();
-		TestSupport.awaitUnityMessage(gameObject, "onInitialized");
-	}
+public class WeltarenCoreTest extends TestSupport {
 
 	@Test
 	public void initLoadsConfigLocalisationAndAssets() throws Exception {
-		init();
 		assertNotNull(WeltarenAssets.CLOSE_ICON.getBitmap());
 		assertNotNull(WeltarenAssets.MENU_ICON.getBitmap());
 		assertNotNull(WeltarenAssets.ALEF);
@@ -65,7 +43,7 @@ public class WeltarenCoreTest {
 		WeltarenStandInServer.refuseConfig(true);
 		try {
 			bridge.init();
-			assertEquals(WeltarenError.API_ERROR_INIT_FAILED.name(), TestSupport.awaitUnityMessage(gameObject, "onError"));
+			assertEquals(WeltarenError.API_ERROR_INIT_FAILED.name(), awaitUnityMessage(gameObject, "onError"));
 		} finally {
 			WeltarenStandInServer.refuseConfig(false);
 		}
@@ -75,7 +53,9 @@ public class WeltarenCoreTest {
 	public void stagingReadsTheStagingConfig() throws Exception {
 		bridge.setStaging(true);
 		try {
-			init();
+			UnityPlayer.sentMessages.clear();
+			bridge.init();
+			awaitUnityMessage(gameObject, "onInitialized");
 			assertTrue(WeltarenStandInServer.requests().toString().contains("android_config_staging.php"));
 			assertTrue(WeltarenUtils.OFFERS_URL_FORMAT.contains("/staging/api/offers"));
 		} finally {
@@ -85,43 +65,39 @@ public class WeltarenCoreTest {
 
 	@Test
 	public void verificationReportsItsErrors() throws Exception {
-		init();
 		bridge.countOffers("", "", "", "", "", gameObject);
-		assertEquals(WeltarenError.API_ERROR_INVALID_APP.name(), TestSupport.awaitUnityMessage(gameObject, "onError"));
+		assertEquals(WeltarenError.API_ERROR_INVALID_APP.name(), awaitUnityMessage(gameObject, "onError"));
 
 		AdvertisingIdClient.setLimitAdTrackingEnabled(true);
 		try {
 			bridge.countOffers("demo-app", "", "", "", "", gameObject);
-			TestSupport.waitFor(() -> WeltarenError.API_ERROR_USER_OPT_OUT.name().equals(TestSupport.unityMessage(gameObject, "onError")));
+			waitFor(() -> WeltarenError.API_ERROR_USER_OPT_OUT.name().equals(unityMessage(gameObject, "onError")));
 		} finally {
 			AdvertisingIdClient.setLimitAdTrackingEnabled(false);
 		}
 
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		bridge.countOffers("demo-app", "", "", "", "", gameObject);
-		assertEquals(WeltarenError.API_ERROR_NO_INTERNET_CONNECTION.name(), TestSupport.unityMessage(gameObject, "onError"));
+		assertEquals(WeltarenError.API_ERROR_NO_INTERNET_CONNECTION.name(), unityMessage(gameObject, "onError"));
 	}
 
 	@Test
 	public void countsComeFromTheServer() throws Exception {
-		init();
 		bridge.countOffers("demo-app", "p1", "", "", "", gameObject);
-		assertEquals("5", TestSupport.awaitUnityMessage(gameObject, "onOffersCount"));
+		assertEquals("5", awaitUnityMessage(gameObject, "onOffersCount"));
 		bridge.countPopups("demo-app", "p1", 0, "", "", "", gameObject);
-		assertEquals("2", TestSupport.awaitUnityMessage(gameObject, "onPopupCount"));
+		assertEquals("2", awaitUnityMessage(gameObject, "onPopupCount"));
 	}
 
 	@Test
 	public void getPointsAnswersTheCreditedPointsAndChecksTheHash() throws Exception {
-		init();
-		String host = TestSupport.startServer();
 		InputStream in = new URL(host + "/api/conversion?appId=demo-app&clientId=p7&offerId=o2").openStream();
 		in.close();
 		bridge.getPoints("demo-app", "p7", "demo-secret", gameObject);
-		assertEquals("120.0", TestSupport.awaitUnityMessage(gameObject, "onPointsRetrieved"));
+		assertEquals("120.0", awaitUnityMessage(gameObject, "onPointsRetrieved"));
 
 		bridge.getPoints("demo-app", "p7", "wrong-secret", gameObject);
-		assertEquals(WeltarenError.API_ERROR_FRAUD.name(), TestSupport.awaitUnityMessage(gameObject, "onError"));
+		assertEquals(WeltarenError.API_ERROR_FRAUD.name(), awaitUnityMessage(gameObject, "onError"));
 	}
 }

@@ -14,9 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvador.mmoproject.AmazonActivity;
 import com.weltaren.TestSupport;
-import com.weltaren.unity.WeltarenUnityBridge;
 import com.weltaren.view.staggeredgridview.StaggeredGridView;
 
 import java.util.ArrayList;
@@ -26,7 +24,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,34 +35,15 @@ import org.robolectric.android.controller.ActivityController;
  * The offer wall (job 13) as Unity opens it through the bridge, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfferWallTest {
+public class OfferWallTest extends TestSupport {
 
-	private static int sGameObjects;
-	private String host;
-	private AmazonActivity game;
-	private String gameObject;
 	private ActivityController<OfferWallActivity> controller;
 	private OfferWallActivity wall;
 
-	@Before
-	public void setUp() throws Exception {
-		host = TestSupport.startServer();
-		game = Robolectric.buildActivity(AmazonActivity.class).setup().get();
-		gameObject = "OfferWall" + (++sGameObjects);
-		WeltarenUnityBridge.getInstance(gameObject).init();
-		TestSupport.awaitUnityMessage(gameObject, "onInitialized");
-	}
-
 	/** Shows the wall for that app as Unity does and builds the activity the SDK started. */
 	private Intent showOffers(String appId) throws Exception {
-		WeltarenUnityBridge.getInstance(gameObject).showOffers(appId, "user-1", "", "", "");
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(game).peekNextStartedActivity() != null;
-			}
-		});
-		Intent intent = shadowOf(game).getNextStartedActivity();
+		bridge.showOffers(appId, "user-1", "", "", "");
+		Intent intent = awaitStartedActivity(game);
 		assertEquals(OfferWallActivity.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(OfferWallActivity.class, intent).setup();
 		wall = controller.get();

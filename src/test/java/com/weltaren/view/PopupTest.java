@@ -12,16 +12,13 @@ import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
-import com.fenvador.mmoproject.AmazonActivity;
 import com.weltaren.TestSupport;
 import com.weltaren.WeltarenError;
 import com.weltaren.model.WeltarenOffer;
-import com.weltaren.unity.WeltarenUnityBridge;
 import com.weltaren.view.animations.WeltarenScaleAnimation;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,28 +31,12 @@ import standin.server.WeltarenStandInServer;
  * The offer popups (jobs 16 and 17) as Unity opens them through the bridge, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PopupTest {
-
-	private static int sGameObjects;
-	private String host;
-	private AmazonActivity activity;
-	private String gameObject;
-	private WeltarenUnityBridge bridge;
-
-	@Before
-	public void setUp() throws Exception {
-		host = TestSupport.startServer();
-		activity = Robolectric.buildActivity(AmazonActivity.class).setup().get();
-		gameObject = "Popup" + (++sGameObjects);
-		bridge = WeltarenUnityBridge.getInstance(gameObject);
-		bridge.init();
-		TestSupport.awaitUnityMessage(gameObject, "onInitialized");
-	}
+public class PopupTest extends TestSupport {
 
 	/** The popup activity the SDK asked to start, once Unity has heard onShowPopup. */
 	private Intent awaitPopupIntent() throws Exception {
 		TestSupport.awaitUnityMessage(gameObject, "onShowPopup");
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(OfferAppDescriptionPopupActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

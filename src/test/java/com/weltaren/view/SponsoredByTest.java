@@ -10,18 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.fenvador.mmoproject.AmazonActivity;
 import com.weltaren.TestSupport;
 import com.weltaren.WeltarenError;
-import com.weltaren.unity.WeltarenUnityBridge;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,23 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Sponsored-by (job 18) as Unity reaches it through the bridge, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SponsoredByTest {
-
-	private static int sGameObjects;
-	private String host;
-	private AmazonActivity activity;
-	private String gameObject;
-	private WeltarenUnityBridge bridge;
-
-	@Before
-	public void setUp() throws Exception {
-		host = TestSupport.startServer();
-		activity = Robolectric.buildActivity(AmazonActivity.class).setup().get();
-		gameObject = "Sby" + (++sGameObjects);
-		bridge = WeltarenUnityBridge.getInstance(gameObject);
-		bridge.init();
-		TestSupport.awaitUnityMessage(gameObject, "onInitialized");
-	}
+public class SponsoredByTest extends TestSupport {
 
 	@Test
 	public void getSponsoredByAnswersTheServersAndShowSponsoredByShowsIt() throws Exception {
@@ -73,7 +53,7 @@ public class SponsoredByTest {
 		// OK opens the brand's offer page
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent offerPage = shadowOf(activity).getNextStartedActivity();
+		Intent offerPage = shadowOf(game).getNextStartedActivity();
 		assertEquals(OfferActivity.class.getName(), offerPage.getComponent().getClassName());
 		assertEquals(host + "/offer/o1", offerPage.getStringExtra("clickURL"));
 	}
