@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvador.mmoproject.AmazonActivity;
 import com.unity3d.player.UnityPlayer;
 import com.weltaren.unity.WeltarenUnityBridge;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -92,5 +97,29 @@ public abstract class TestSupport {
 			}
 		});
 		return started[0];
+	}
+
+	/** The views of that class under root, depth first. */
+	public static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** Whether a TextView under root shows exactly that text. */
+	public static boolean showsText(View root, String text) {
+		for (TextView view : find(root, TextView.class)) {
+			if (text.equals(view.getText().toString())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

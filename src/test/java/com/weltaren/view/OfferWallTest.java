@@ -50,20 +50,6 @@ public class OfferWallTest extends TestSupport {
 		return intent;
 	}
 
-	/** The views of that class under root, depth first. */
-	static <T extends View> List<T> find(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
 	private StaggeredGridView awaitGrid(final int items) throws Exception {
 		final View root = wall.getWindow().getDecorView();
 		TestSupport.waitFor(new Callable<Boolean>() {

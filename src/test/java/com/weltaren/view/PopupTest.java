@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
-import android.widget.TextView;
 
 import com.weltaren.TestSupport;
 import com.weltaren.WeltarenError;
@@ -39,21 +37,6 @@ public class PopupTest extends TestSupport {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(OfferAppDescriptionPopupActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	/** Whether a TextView under root shows exactly that text. */
-	static boolean showsText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return true;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				if (showsText(((ViewGroup) root).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	@Test

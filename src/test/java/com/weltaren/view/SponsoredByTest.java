@@ -47,8 +47,8 @@ public class SponsoredByTest extends TestSupport {
 		});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(PopupTest.showsText(dialog.getWindow().getDecorView(), "Castle Builder"));
-		assertTrue(PopupTest.showsText(dialog.getWindow().getDecorView(), "50 Gems"));
+		assertTrue(showsText(dialog.getWindow().getDecorView(), "Castle Builder"));
+		assertTrue(showsText(dialog.getWindow().getDecorView(), "50 Gems"));
 
 		// OK opens the brand's offer page
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -67,7 +67,7 @@ public class SponsoredByTest extends TestSupport {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-		assertTrue(PopupTest.showsText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Castle Builder"));
+		assertTrue(showsText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Castle Builder"));
 	}
 
 	@Test
