@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.unity3d.player.UnityPlayer;
 import com.weltaren.TestSupport;
 import com.weltaren.WeltarenError;
 
@@ -71,8 +72,11 @@ public class SponsoredByTest extends TestSupport {
 	}
 
 	@Test
-	public void showSponsoredByWithAnEmptyObjectIsAnError() throws Exception {
+	public void showSponsoredByWithAnEmptyOrBadObjectIsAnError() throws Exception {
 		bridge.showSponsoredBy("demo-app", "user-1", "", "", "", "");
+		assertEquals(WeltarenError.ERROR_SPONSORED_BY_OBJECT_INVALID.name(), TestSupport.awaitUnityMessage(gameObject, "onError"));
+		UnityPlayer.sentMessages.clear();
+		bridge.showSponsoredBy("demo-app", "user-1", "", "", "", "{\"sby_key_brand_name\":");
 		assertEquals(WeltarenError.ERROR_SPONSORED_BY_OBJECT_INVALID.name(), TestSupport.awaitUnityMessage(gameObject, "onError"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
