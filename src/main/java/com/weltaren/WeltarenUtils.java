@@ -18,7 +18,6 @@ import com.weltaren.model.WeltarenAdType;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -147,7 +146,10 @@ public class WeltarenUtils {
 					out.getParentFile().mkdirs();
 					OutputStream os = new FileOutputStream(out);
 					try {
-						copy(zip, os, buffer);
+						int count;
+						while ((count = zip.read(buffer)) != -1) {
+							os.write(buffer, 0, count);
+						}
 					} finally {
 						os.close();
 					}
@@ -159,13 +161,6 @@ public class WeltarenUtils {
 		} catch (Exception e) {
 			if (Weltaren.verbose) Log.e(TAG, "unzip failed", e);
 			return false;
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out, byte[] buffer) throws java.io.IOException {
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
 		}
 	}
 

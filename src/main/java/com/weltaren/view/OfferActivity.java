@@ -3,6 +3,7 @@ package com.weltaren.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,17 +24,24 @@ public class OfferActivity extends Activity {
 
 	private WebView webView;
 
+	/**
+	 * The intent that opens an offer's page, with the extras AbstractOfferAppDescriptionPopupActivity.openOffer gives.
+	 */
+	static Intent newIntent(Context context, String clickUrl, WeltarenAdType type) {
+		Intent intent = new Intent(context, OfferActivity.class);
+		intent.putExtra("clickURL", clickUrl);
+		intent.putExtra("conversionType", type.ordinal());
+		return intent;
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		String clickUrl = getIntent().getStringExtra("clickURL");
-		int conversionType = getIntent().getIntExtra("conversionType", -1);
 		if(Weltaren.verbose) {
-			// An ordinal outside the enum is logged as unknown rather than failing.
-			boolean known = conversionType >= 0 && conversionType < WeltarenAdType.values().length;
-			Log.i(TAG, "offer " + clickUrl + " conversionType " + (known ? WeltarenAdType.fromOrdinal(conversionType) : "unknown"));
+			Log.i(TAG, "offer " + clickUrl + " conversionType " + WeltarenAdType.fromOrdinal(getIntent().getIntExtra("conversionType", 0)));
 		}
 		
 		webView = new WebView(this);
@@ -42,9 +50,7 @@ public class OfferActivity extends Activity {
 		webView.setWebViewClient(new OfferWebViewClient());
 		setContentView(webView);
 		
-		if(clickUrl != null) {
-			webView.loadUrl(clickUrl);
-		}
+		webView.loadUrl(clickUrl);
 	}
 
 	private class OfferWebViewClient extends WebViewClient {

@@ -156,7 +156,8 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 		descriptionView.getActionButton().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openOffer(offer);
+				// as the popup's openOffer does, but the wall stays open under the page
+				startActivity(OfferActivity.newIntent(OfferWallActivity.this, offer.getUrl(), offer.getType()));
 			}
 		});
 		
@@ -177,16 +178,6 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 	private void hideDescription() {
 		descriptionView.clearAnimation();
 		descriptionView.setVisibility(View.GONE);
-	}
-	
-	/**
-	 * Opens the offer page as the popup's openOffer does, but keeps the wall open under it.
-	 */
-	private void openOffer(WeltarenOffer offer) {
-		Intent intent = new Intent(this, OfferActivity.class);
-		intent.putExtra("clickURL", offer.getUrl());
-		intent.putExtra("conversionType", offer.getType().ordinal());
-		startActivity(intent);
 	}
 	
 	@Override

@@ -5,7 +5,6 @@ import static com.weltaren.WeltarenUtils.DP_MULTPLIER;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -67,11 +66,7 @@ public class SponsoredByDialog {
 				.setPositiveButton(WeltarenLocalisation.getLocalisedString(WeltarenLocalisation.LOCAL_KEY_OK, WeltarenLocalisation.DEFAULT_OK), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Opened as any offer: the offer page with the ad type's ordinal.
-						Intent intent = new Intent(activity, OfferActivity.class);
-						intent.putExtra("clickURL", sponsoredBy.getClickUrl());
-						intent.putExtra("conversionType", sponsoredBy.getAdType().ordinal());
-						activity.startActivity(intent);
+						activity.startActivity(OfferActivity.newIntent(activity, sponsoredBy.getClickUrl(), sponsoredBy.getAdType()));
 					}
 				})
 				.setNegativeButton(WeltarenLocalisation.getLocalisedString(WeltarenLocalisation.LOCAL_KEY_CANCEL, WeltarenLocalisation.DEFAULT_CANCEL), null)
