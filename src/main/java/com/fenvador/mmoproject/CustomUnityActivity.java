@@ -219,7 +219,7 @@ public class CustomUnityActivity extends GenericActivity {
 			String shouldShowAfter = getMetaData("ASK_RATE_AFTER");
 			int showAfter = Integer.valueOf(shouldShowAfter);
 
-			if(showAfter < 0 || (int)shouldRate + 1 < showAfter){
+			if(showAfter < 0 || (int)shouldRate < showAfter){
 				return;
 			}
 

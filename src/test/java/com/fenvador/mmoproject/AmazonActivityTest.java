@@ -205,10 +205,10 @@ public class AmazonActivityTest {
 	}
 
 	@Test
-	public void rateDialogShowsOnceCountReachesAskRateAfterAndNoStopsIt() {
+	public void rateDialogShowsFromFourthCallLaterRepeatsAndNoStopsIt() {
 		AmazonActivity activity = start();
-		// ASK_RATE_AFTER is 3: the first two calls show nothing, the third shows the dialog
-		for (int i = 0; i < 2; i++) {
+		// ASK_RATE_AFTER is 3: the first three calls show nothing, the fourth shows the dialog
+		for (int i = 0; i < 3; i++) {
 			assertNull(askToRate(activity));
 		}
 		AlertDialog dialog = askToRate(activity);
@@ -229,7 +229,7 @@ public class AmazonActivityTest {
 	public void rateDialogYesOpensMarketLinkAndStopsPrompts() {
 		AmazonActivity activity = start();
 		AlertDialog dialog = null;
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			dialog = askToRate(activity);
 		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
