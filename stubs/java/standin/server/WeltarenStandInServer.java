@@ -43,6 +43,7 @@ public class WeltarenStandInServer {
 	private static JSONObject apps;
 	private static byte[] assetsZip;
 	private static volatile boolean refuseConfig = false;
+	private static volatile boolean pointsNotYet = false;
 
 	/** Credits due per "appId clientId", paid out (and cleared) by the points endpoint. */
 	private static final Map<String, Double> ledger = new HashMap<String, Double>();
@@ -81,6 +82,11 @@ public class WeltarenStandInServer {
 	/** A test's own switch: while true, both config paths answer 503. */
 	public static void refuseConfig(boolean refuse) {
 		refuseConfig = refuse;
+	}
+
+	/** A test's own switch: while true, the points endpoint answers 0 ("not yet, keep trying") and pays nothing out. */
+	public static void pointsNotYet(boolean notYet) {
+		pointsNotYet = notYet;
 	}
 
 	/** The raw query strings of the closed-offer reports received so far. */
@@ -181,9 +187,9 @@ public class WeltarenStandInServer {
 		} else if (endpoint.equals("points")) {
 			Double due;
 			synchronized (ledger) {
-				due = ledger.remove(appId + " " + clientId);
+				due = pointsNotYet ? null : ledger.remove(appId + " " + clientId);
 			}
-			String points = due == null ? "-1" : number(due);
+			String points = pointsNotYet ? "0" : due == null ? "-1" : number(due);
 			out.put("points", points);
 			out.put("hash", md5(appId + clientId + points + app.getString("secret")));
 		} else if (endpoint.equals("conversion")) {

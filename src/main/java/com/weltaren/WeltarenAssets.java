@@ -12,7 +12,7 @@ import com.weltaren.view.BitmapHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -66,10 +66,10 @@ public class WeltarenAssets
 	public static BitmapHolder OFFERS_PRESSED_ICON;
 
 	// offer filter
-	private static final String OFFERS_FILTER_ICON_IDLE_FILE_NAME = "ic_filter_pressed.png";
+	private static final String OFFERS_FILTER_ICON_IDLE_FILE_NAME = "ic_action_filter_idle.png";
 	public static BitmapHolder OFFERS_FILTER_ICON_IDLE;
 
-	private static final String OFFERS_FILTER_ICON_PRESSED_FILE_NAME = "ic_action_filter_idle.png";
+	private static final String OFFERS_FILTER_ICON_PRESSED_FILE_NAME = "ic_filter_pressed.png";
 	public static BitmapHolder OFFERS_FILTER_ICON_PRESSED;
 
 	// offer options
@@ -256,18 +256,21 @@ public class WeltarenAssets
 	 */
 	private static boolean loadBitmap(String fileName, AssetsLoaderListener listener,
 			File toLoadBitmapFile) {
-		boolean success = true;
+		// a listed file that is absent fails, too (new FileInputStream(null) throws the NullPointerException below)
+		boolean success = (toLoadBitmapFile != null);
 
 		try {
 			// convert the file to a Bitmap
-			Bitmap toLoadImageBitmap = BitmapFactory.decodeStream(new FileInputStream(toLoadBitmapFile), null, null);
+			FileInputStream toLoadBitmapStream = new FileInputStream(toLoadBitmapFile);
+			Bitmap toLoadImageBitmap = BitmapFactory.decodeStream(toLoadBitmapStream, null, null);
+			toLoadBitmapStream.close();
 
 			mAssetsHashMap.containsKey(fileName);
 			// find and set the bitmap to the holder; an unknown file name ends in the NullPointerException handler
 			BitmapHolder toLoadAssetBitmapHolder = mAssetsHashMap.get(fileName);
 			toLoadAssetBitmapHolder.setBitmap(toLoadImageBitmap);
-		}catch(FileNotFoundException e) {
-			// if the file does not exist then we return as failed
+		}catch(IOException e) {
+			// if the file does not exist or cannot be read then we return as failed
 			success = false;
 			if(Weltaren.verbose) {
 				e.printStackTrace();

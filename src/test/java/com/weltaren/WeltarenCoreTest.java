@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.weltaren.model.WeltarenGetPoints;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +102,23 @@ public class WeltarenCoreTest extends TestSupport {
 
 		bridge.getPoints("demo-app", "p7", "wrong-secret", gameObject);
 		assertEquals(WeltarenError.API_ERROR_FRAUD.name(), awaitUnityMessage(gameObject, "onError"));
+	}
+
+	@Test
+	public void getPointsKeptWaitingAnswersZeroPointsOnceTheTimeIsUp() throws Exception {
+		WeltarenStandInServer.pointsNotYet(true);
+		try {
+			bridge.getPoints("demo-app", "p8", "demo-secret", gameObject);
+			waitFor(() -> {
+				// a second passes on each look, for the retries' delays and for the time limit
+				WeltarenGetPoints.sRequestStartTimeMillis -= 1000;
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				return unityMessage(gameObject, "onPointsRetrieved") != null;
+			});
+			assertEquals("0.0", unityMessage(gameObject, "onPointsRetrieved"));
+			assertTrue(WeltarenStandInServer.requests().stream().filter(r -> r.contains("clientId=p8")).count() > 1);
+		} finally {
+			WeltarenStandInServer.pointsNotYet(false);
+		}
 	}
 }

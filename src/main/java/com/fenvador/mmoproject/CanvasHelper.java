@@ -30,7 +30,6 @@ public class CanvasHelper extends View {
 
 		if(fresh){
 			drawTextOnCanvas(canvas, mText);
-			fresh = false;
 		}
 	}
 
@@ -67,5 +66,6 @@ public class CanvasHelper extends View {
 	public void setText(String text) {
 		fresh = true;
 		mText = text;
+		invalidate();
 	}
 }

@@ -45,7 +45,7 @@ public class CustomUnityActivity extends GenericActivity {
 	
 	private boolean shouldGetTapPoints;
 	private static final String theKey = "no more";
-	private static boolean shouldExit;
+	private boolean shouldExit;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -165,7 +165,8 @@ public class CustomUnityActivity extends GenericActivity {
 		.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Log.i("edz", "exitGame");
-				shouldExit = true; // onResume finishes the activity
+				shouldExit = true;
+				finish(); // a dialog does not pause the activity, so no onResume would follow
 			}})
 			.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

@@ -57,6 +57,10 @@ public class WeltarenGetPoints {
 					retryDelayed(parentActivity, appId, clientId, secretKey, pointsListener);
 				}
 				else {
+					if ( !stopRetries ) {
+						// still "not yet" when the time is up: no points came in
+						pointsListener.onPointsRetrieved(0d);
+					}
 					stopGetPoints();
 				}
 			}

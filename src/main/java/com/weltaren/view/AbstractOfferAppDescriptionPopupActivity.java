@@ -104,9 +104,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		WeltarenUtils.initMaxScreenPixelsForText(this);
 		
 		Intent intent = getIntent();
-		// Extras are read only on first creation. When recreated from saved state, offer,
-		// animation, appId and clientId are not read here and keep their defaults.
-		if (intent != null && intent.getExtras() != null && savedInstanceState == null) {
+		// Extras are read on every creation, so a popup recreated from saved state keeps its offer.
+		if (intent != null && intent.getExtras() != null) {
 			initWithBundle(intent.getExtras());
 		}
 		

@@ -234,7 +234,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 
 		// No "s" => Currency
 		offerCurrencyImageView = new ImageView(context);
-		LinearLayout.LayoutParams creditIconLayoutParams = new LinearLayout.LayoutParams((int)(40*DP_MULTPLIER), (int)(40*DP_MULTPLIER), Gravity.CENTER);
+		LinearLayout.LayoutParams creditIconLayoutParams = new LinearLayout.LayoutParams((int)(40*DP_MULTPLIER), (int)(40*DP_MULTPLIER));
 
 		offerCurrencyImageView.setId(5);
 		offerCurrencyImageView.setScaleType(ScaleType.FIT_CENTER);
@@ -250,7 +250,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerCreditTextView.setGravity(Gravity.CENTER);
 		offerCreditTextView.setEllipsize(TextUtils.TruncateAt.END);
 		offerCreditTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.05f));
-		LinearLayout.LayoutParams offerCreditTextViewLayoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		LinearLayout.LayoutParams offerCreditTextViewLayoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		offerCreditTextViewLayoutParams.leftMargin = (int)(1 * DP_MULTPLIER);
 		offerCreditTextViewLayoutParams.topMargin = (int)(3 * DP_MULTPLIER);;
 
@@ -267,7 +267,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		creditsLayoutRight.setGravity(Gravity.CENTER);
 
 		offerPriceTermImageView = new ImageView(context);
-		LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams((int)(40*DP_MULTPLIER), (int)(40*DP_MULTPLIER), Gravity.CENTER);
+		LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams((int)(40*DP_MULTPLIER), (int)(40*DP_MULTPLIER));
 		offerPriceTermImageViewLayoutParams.topMargin = (int)(3 * DP_MULTPLIER);
 
 		
@@ -275,7 +275,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerPriceTermImageView.setScaleType(ScaleType.CENTER_INSIDE);
 		offerPriceTermImageView.setPadding((int)(1 * DP_MULTPLIER), (int)(1 * DP_MULTPLIER), (int)(1 * DP_MULTPLIER),(int)(1 * DP_MULTPLIER));
 
-		LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		offerPriceTextViewLayoutParams.leftMargin = (int)(3 * DP_MULTPLIER);
 		offerPriceTextViewLayoutParams.topMargin = (int)(3 * DP_MULTPLIER);
 		offerPriceTextView =  new TextView(context);

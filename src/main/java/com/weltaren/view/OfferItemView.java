@@ -31,11 +31,10 @@ public class OfferItemView extends LinearLayout
     public static final int X_COORD_INDEX = 0;
     public static final int Y_COORD_INDEX = 1; 
     /**
-     * This is stored as a float, but every use casts it to int, which truncates. With a multiplier
-     * of 0.75 the separators get a thickness of 0 and disappear. The same applies to every (int)(1
-     * * DP_MULTPLIER) below.
+     * This is stored as a float, but every use casts it to int, which truncates. It is at least 1,
+     * so with a multiplier of 0.75 the separators keep a thickness of 1 px, as do the card edges.
      */
-    private static final float SEPARATOR_SIZE = 1 * WeltarenUtils.DP_MULTPLIER;
+    private static final float SEPARATOR_SIZE = Math.max(1, 1 * WeltarenUtils.DP_MULTPLIER);
 
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected ScaleImageView offerImageView; 
@@ -93,7 +92,7 @@ public class OfferItemView extends LinearLayout
         // Layer 1, the white fill, is drawn over layer 0, the gradient. It is inset by 1dp on the
         // right and bottom only, so the gradient shows as a 1dp edge along those two sides and
         // nowhere else.
-        layerDrawable.setLayerInset(1, 0, 0, (int)(1 * WeltarenUtils.DP_MULTPLIER), (int)(1 * WeltarenUtils.DP_MULTPLIER));
+        layerDrawable.setLayerInset(1, 0, 0, Math.max(1, (int)(1 * WeltarenUtils.DP_MULTPLIER)), Math.max(1, (int)(1 * WeltarenUtils.DP_MULTPLIER)));
         
         contentView.setBackgroundDrawable(layerDrawable);
 
@@ -108,7 +107,7 @@ public class OfferItemView extends LinearLayout
         offerImageViewLayoutParams.setMargins(
                 0,
                 0,
-                (int)(1 * WeltarenUtils.DP_MULTPLIER),
+                Math.max(1, (int)(1 * WeltarenUtils.DP_MULTPLIER)),
                 0);
         offerImageView.setLayoutParams(offerImageViewLayoutParams);
         contentView.addView(offerImageView);

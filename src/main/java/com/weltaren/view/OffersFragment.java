@@ -420,7 +420,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 	private void popupulateView(JSONArray aOffers, String creditsPlural, String creditsSingular, String currencyURL, int numberOfColumns, float accumulatedOriginalBalance, String accumulationDescText) {
 		
 		try {
-			if(aOffers != null) {
+			if(aOffers != null && aOffers.length() > 0) {
 				
 				noOffersWatermark.setVisibility(View.INVISIBLE);
 				

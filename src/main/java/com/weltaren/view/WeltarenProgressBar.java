@@ -65,6 +65,7 @@ public class WeltarenProgressBar extends FrameLayout{
 		// progress is a percent. For example, 50 on a 1080 px wide screen gives 540 px. The
 		// display width is read on each call, so the bar follows rotation.
 		mProgressLayout.getLayoutParams().width = orientationDependantWidth;
+		mProgressLayout.requestLayout();
 		
 		invalidate();
 	}

@@ -39,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -174,29 +173,25 @@ public class AmazonActivityTest {
 	}
 
 	@Test
-	public void exitGameYesFinishesOnResumeNoDoesNot() throws Exception {
+	public void exitGameYesFinishesAtOnceNoDoesNotAndTheNextStartRuns() {
 		ActivityController<AmazonActivity> controller = Robolectric.buildActivity(AmazonActivity.class).setup();
 		AmazonActivity activity = controller.get();
-		try {
-			activity.exitGame("Quit", "Leave the game?");
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			idle();
-			controller.pause().resume();
-			assertFalse(activity.isFinishing());
+		activity.exitGame("Quit", "Leave the game?");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		controller.pause().resume();
+		assertFalse(activity.isFinishing());
 
-			activity.exitGame("Quit", "Leave the game?");
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(dialog.isShowing());
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
-			controller.pause().resume();
-			assertTrue(activity.isFinishing());
-		} finally {
-			// shouldExit is static: clear it so later activities in this JVM are not finished
-			Field shouldExit = CustomUnityActivity.class.getDeclaredField("shouldExit");
-			shouldExit.setAccessible(true);
-			shouldExit.setBoolean(null, false);
-		}
+		activity.exitGame("Quit", "Leave the game?");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		// the dialog does not pause the activity, so nothing waits for an onResume
+		assertTrue(activity.isFinishing());
+
+		// the game started again in the same process runs
+		assertFalse(start().isFinishing());
 	}
 
 	private static AlertDialog askToRate(AmazonActivity activity) {
@@ -270,11 +265,14 @@ public class AmazonActivityTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void canvasHelperDrawsItsTextInWhite() {
+	public void canvasHelperDrawsItsTextInWhiteOnEveryDrawAndAsksForOneOnNewText() {
 		AmazonActivity activity = start();
 		CanvasHelper helper = new CanvasHelper(activity, 0, 0, 0, 0, 2f);
 		Bitmap bitmap = Bitmap.createBitmap(240, 80, Bitmap.Config.ARGB_8888);
 		helper.setText("Level Up");
+		helper.draw(new Canvas(bitmap));
+		// each draw shows the text again, not only the first
+		bitmap.eraseColor(Color.TRANSPARENT);
 		helper.draw(new Canvas(bitmap));
 		int drawn = 0;
 		int white = 0;
@@ -291,5 +289,10 @@ public class AmazonActivityTest {
 		}
 		assertTrue(drawn > 0);
 		assertTrue(white > 0);
+
+		// new text asks for a redraw
+		shadowOf(helper).clearWasInvalidated();
+		helper.setText("Level 2");
+		assertTrue(shadowOf(helper).wasInvalidated());
 	}
 }

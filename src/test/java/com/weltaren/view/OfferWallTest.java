@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,10 +162,10 @@ public class OfferWallTest extends TestSupport {
 	}
 
 	@Test
-	public void anAppWithoutOffersShowsNoOffers() throws Exception {
+	public void anAppWithoutOffersShowsNoOffersAlsoWhenTurned() throws Exception {
 		showOffers("empty-app");
 		final View root = wall.getWindow().getDecorView();
-		TestSupport.waitFor(new Callable<Boolean>() {
+		final Callable<Boolean> noOffersShown = new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (TextView text : find(root, TextView.class)) {
@@ -174,8 +175,32 @@ public class OfferWallTest extends TestSupport {
 				}
 				return false;
 			}
-		});
+		};
+		TestSupport.waitFor(noOffersShown);
 		assertEquals(0, find(root, StaggeredGridView.class).get(0).getChildCount());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertTrue(noOffersShown.call());
+		assertNull(TestSupport.unityMessage(gameObject, "onShowOffers"));
+	}
+
+	@Test
+	public void anAccumulationAppShowsItsBalanceAsABar() throws Exception {
+		showOffers("accum-app");
+		awaitGrid(1);
+		View root = wall.getWindow().getDecorView();
+		assertTrue(showsText(root, "Collect 100 Gems to open the Golden Chest"));
+		shadowOf(Looper.getMainLooper()).idle();
+		WeltarenProgressBar bar = find(root, WeltarenProgressBar.class).get(0);
+		int screenWidth = root.getResources().getDisplayMetrics().widthPixels;
+		// a balance of 40 fills 40% of the screen's width
+		assertEquals(screenWidth * 40 / 100, bar.getChildAt(0).getWidth());
+
+		// a new balance on the laid-out wall resizes the bar
+		bar.setProgress(70);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screenWidth * 70 / 100, bar.getChildAt(0).getWidth());
 	}
 
 	private StaggeredGridView gridNow() {

@@ -52,6 +52,10 @@ public class PopupTest extends TestSupport {
 		assertTrue(showsText(root, "50 Gems"));
 		assertEquals("Install Now", popup.actionButton.getText().toString());
 
+		// recreated from saved state, it still shows its offer
+		popup = controller.recreate().get();
+		assertTrue(showsText(popup.getWindow().getDecorView(), "Castle Builder"));
+
 		// back: the server hears how long it was shown, Unity hears it closed
 		final int reports = WeltarenStandInServer.closedReports().size();
 		assertNull(TestSupport.unityMessage(gameObject, "onClosePopup"));
