@@ -191,7 +191,6 @@ public class OfferWallTest extends TestSupport {
 		awaitGrid(1);
 		View root = wall.getWindow().getDecorView();
 		assertTrue(showsText(root, "Collect 100 Gems to open the Golden Chest"));
-		shadowOf(Looper.getMainLooper()).idle();
 		WeltarenProgressBar bar = find(root, WeltarenProgressBar.class).get(0);
 		int screenWidth = root.getResources().getDisplayMetrics().widthPixels;
 		// a balance of 40 fills 40% of the screen's width
