@@ -250,7 +250,7 @@ public class Weltaren {
 		};
 	}
 
-	public static void getSponsoredBy(final Activity activity, final String appId, String userId, final String customParams, final String usrStat, final String level, final WeltarenSposnoredByListener listener, final boolean showDefault) {
+	public static void getSponsoredBy(final Activity activity, final String appId, String userId, final String customParams, final String usrStat, final String level, final WeltarenSponsoredByListener listener, final boolean showDefault) {
 		new VerifiedCall(activity, appId, userId) {
 			@Override
 			void run(String clientId, String advertiserId) {

@@ -402,7 +402,7 @@ public class WeltarenAssets
 			if(WeltarenServer.downloadFile(context, source, destination)) {
 				if(WeltarenUtils.unzip(context, destination)) {
 					// we have all the needed assets so we delete the ZIP file now 
-					WeltarenUtils.deleteFie(context, ASSETS_ZIP_FILE_NAME);
+					WeltarenUtils.deleteFile(context, ASSETS_ZIP_FILE_NAME);
 					
 					result = true;
 				}

@@ -156,8 +156,8 @@ public class WeltarenServer {
 		try{
 			URL url = new URL(fileURL);
 		    
-		    URLConnection conection = url.openConnection();
-		    conection.connect();
+		    URLConnection connection = url.openConnection();
+		    connection.connect();
 
 		    // download the file
 		    InputStream input = new BufferedInputStream(url.openStream(), 4096);

@@ -45,7 +45,7 @@ public class WeltarenUtils {
 	public static String POPUP_URL_FORMAT;
 	public static String COUNT_OFFERS_URL_FORMAT;
 	public static String COUNT_POPUPS_URL_FORMAT;
-	public static String GET_GET_POINTS_URL_FORMAT;
+	public static String GET_POINTS_URL_FORMAT;
 	public static String SPONSORED_BY_URL_FORMAT;
 	public static String CLOSED_OFFER_URL_FORMAT;
 
@@ -53,7 +53,7 @@ public class WeltarenUtils {
 	 * Pixels per density unit. It stays 1 until initScaleFactor runs, and classes that read it
 	 * when they load keep the value they saw.
 	 */
-	public static float DP_MULTPLIER = 1;
+	public static float DP_MULTIPLIER = 1;
 	public static float ACTION_BAR_HEIGHT = 0;
 	private static int sMaxScreenPixelsForText = 0;
 
@@ -63,7 +63,7 @@ public class WeltarenUtils {
 		POPUP_URL_FORMAT = base + "popup?" + AD_REQUEST_QUERY;
 		COUNT_OFFERS_URL_FORMAT = base + "count/offers?" + AD_REQUEST_QUERY;
 		COUNT_POPUPS_URL_FORMAT = base + "count/popups?" + AD_REQUEST_QUERY;
-		GET_GET_POINTS_URL_FORMAT = base + "points?" + AD_REQUEST_QUERY;
+		GET_POINTS_URL_FORMAT = base + "points?" + AD_REQUEST_QUERY;
 		SPONSORED_BY_URL_FORMAT = base + "sponsoredby?" + AD_REQUEST_QUERY;
 		CLOSED_OFFER_URL_FORMAT = base + "closed?appId=%s&clientId=%s&time=%d";
 	}
@@ -164,12 +164,12 @@ public class WeltarenUtils {
 		}
 	}
 
-	public static boolean deleteFie(Context context, String fileName) {
+	public static boolean deleteFile(Context context, String fileName) {
 		return new File(context.getFilesDir(), fileName).delete();
 	}
 
 	public static void initScaleFactor(Activity activity) {
-		DP_MULTPLIER = activity.getResources().getDisplayMetrics().density;
+		DP_MULTIPLIER = activity.getResources().getDisplayMetrics().density;
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class WeltarenUtils {
 		return context.getResources().getConfiguration().orientation;
 	}
 
-	public static StateListDrawable createDrawbale(Bitmap idle, Bitmap pressed) {
+	public static StateListDrawable createDrawable(Bitmap idle, Bitmap pressed) {
 		StateListDrawable drawable = new StateListDrawable();
 		drawable.addState(new int[] {android.R.attr.state_pressed}, new BitmapDrawable(pressed));
 		drawable.addState(StateSet.WILD_CARD, new BitmapDrawable(idle));
@@ -222,8 +222,8 @@ public class WeltarenUtils {
 	}
 
 	public interface AdvertiserIdListener {
-		public void finishedRetreivingAdvertiserId(String advertiserId);
-		public void failedRetreivingAdvertiserId(WeltarenError error);
+		public void finishedRetrievingAdvertiserId(String advertiserId);
+		public void failedRetrievingAdvertiserId(WeltarenError error);
 	}
 
 	/**
@@ -251,9 +251,9 @@ public class WeltarenUtils {
 				@Override
 				protected void onPostExecute(Object result) {
 					if (result instanceof WeltarenError) {
-						listener.failedRetreivingAdvertiserId((WeltarenError) result);
+						listener.failedRetrievingAdvertiserId((WeltarenError) result);
 					} else {
-						listener.finishedRetreivingAdvertiserId((String) result);
+						listener.finishedRetrievingAdvertiserId((String) result);
 					}
 				}
 			}.execute();

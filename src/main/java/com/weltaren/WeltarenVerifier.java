@@ -91,7 +91,7 @@ import android.util.Log;
         WeltarenUtils.AdvertisingIdClient.getAdvertisingId(activity, new WeltarenUtils.AdvertiserIdListener() {
         	
             @Override
-            public void finishedRetreivingAdvertiserId(String advertiserId) {
+            public void finishedRetrievingAdvertiserId(String advertiserId) {
                 if (Weltaren.verbose) Log.i(TAG, "advertiserId " + advertiserId);
                 sRetrievedAdvertiserId = advertiserId;
                 sFinishedAdIdCheck = true;
@@ -99,7 +99,7 @@ import android.util.Log;
             }
 
             @Override
-            public void failedRetreivingAdvertiserId(WeltarenError error) {
+            public void failedRetrievingAdvertiserId(WeltarenError error) {
                 if (Weltaren.verbose) Log.i(TAG, error.toString());
                 // Only opt-out is reported, either to the app's event listener or, without one,
                 // through a dialog. For every error, sFinishedAdIdCheck stays false, so

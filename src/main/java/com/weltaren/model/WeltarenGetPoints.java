@@ -42,7 +42,7 @@ public class WeltarenGetPoints {
 		}
 
 		final String finalClientId = resolvedClientId;
-		final String finalURLRequest = WeltarenUtils.getFinalAdRequestUrl(WeltarenUtils.GET_GET_POINTS_URL_FORMAT, null, appId, finalClientId, null, null, null, null, WeltarenUtils.md5(appId + finalClientId + secretKey));
+		final String finalURLRequest = WeltarenUtils.getFinalAdRequestUrl(WeltarenUtils.GET_POINTS_URL_FORMAT, null, appId, finalClientId, null, null, null, null, WeltarenUtils.md5(appId + finalClientId + secretKey));
 
 		final String passedClientId = finalClientId;
 

@@ -2,10 +2,10 @@ package com.weltaren.unity;
 
 import com.unity3d.player.UnityPlayer;
 import com.weltaren.WeltarenError;
-import com.weltaren.WeltarenSposnoredByListener;
+import com.weltaren.WeltarenSponsoredByListener;
 import com.weltaren.model.WeltarenSponsoredBy;
 
-class SponsoredByListener implements WeltarenSposnoredByListener {
+class SponsoredByListener implements WeltarenSponsoredByListener {
 
 	private String mGameObjectName;
 
@@ -15,7 +15,7 @@ class SponsoredByListener implements WeltarenSposnoredByListener {
 
 	@Override
 	public void onReady(WeltarenSponsoredBy sponsoredBy) {
-		final String deflatedJson = WeltarenSponsoredByUtil.deflateSposnsoredByObj(sponsoredBy);
+		final String deflatedJson = WeltarenSponsoredByUtil.deflateSponsoredByObj(sponsoredBy);
 		UnityPlayer.UnitySendMessage(mGameObjectName, "onReadyHandler", deflatedJson);
 	}
 

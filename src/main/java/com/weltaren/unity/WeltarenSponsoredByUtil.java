@@ -15,7 +15,7 @@ class WeltarenSponsoredByUtil {
     public static final String JSON_KEY_CREDIT_AMOUNT = "sby_key_credit_amount";
     public static final String JSON_KEY_AD_TYPE = "sby_key_ad_type";
 
-    public static String deflateSposnsoredByObj(WeltarenSponsoredBy sponsoredByObj) {
+    public static String deflateSponsoredByObj(WeltarenSponsoredBy sponsoredByObj) {
 
         String deflatedSponsoredByString = "";
         JSONObject sbyJson = new JSONObject();

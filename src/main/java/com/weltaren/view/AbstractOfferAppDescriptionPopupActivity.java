@@ -49,8 +49,8 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity{
 
 	protected static final int GRADIENT_START_COLOR = 0xff608593;
 	protected static final int GRADIENT_END_COLOR = 0xff295476;
-	protected static final int WINDOW_TRANSLUENCY_COLOR = 0xaa000000;
-	protected static final int DESCPTION_TEXT_COLOR = Color.WHITE;
+	protected static final int WINDOW_TRANSLUCENCY_COLOR = 0xaa000000;
+	protected static final int DESCRIPTION_TEXT_COLOR = Color.WHITE;
 	protected static final int INSTALL_BUTTON_COLOR = BORDER_COLOR;
 	
 	protected static final String WELTAREN_SERVER_NULL_OFFER_IMAGE_URL_STRING = "http://static.weltaren.com/upload/null";
@@ -112,9 +112,9 @@ protected void onCreate(Bundle savedInstanceState) {
 		// Sizes are only scaled down, never up. The compound assignment truncates to int, so with
 		// a multiplier of 0.75, medium 14 becomes 10 and large 22 becomes 16. small is never
 		// scaled.
-		if(WeltarenUtils.DP_MULTPLIER <= 1){			
-			medium *= WeltarenUtils.DP_MULTPLIER;
-			large *= WeltarenUtils.DP_MULTPLIER;
+		if(WeltarenUtils.DP_MULTIPLIER <= 1){			
+			medium *= WeltarenUtils.DP_MULTIPLIER;
+			large *= WeltarenUtils.DP_MULTIPLIER;
 		}
 		
 		// Runs after initWithBundle so the subclass layout hooks can read the offer data.
@@ -129,19 +129,19 @@ protected void onCreate(Bundle savedInstanceState) {
 		if(animation != null){
 			 if(animation instanceof WeltarenScaleAnimation){
 				 LayoutAnimationController controller = new LayoutAnimationController(
-						 WeltarenScaleAnimation.scaleAnimation(((WeltarenScaleAnimation)animation).getScreenChoords()), 0);
+						 WeltarenScaleAnimation.scaleAnimation(((WeltarenScaleAnimation)animation).getScreenCoords()), 0);
 
 				 windowView.setLayoutAnimation(controller);
 			 }
 			 else if(animation instanceof WeltarenRotateAnimation){				 
 				 LayoutAnimationController controller = new LayoutAnimationController(
-						 WeltarenRotateAnimation.rotateAnimation(((WeltarenRotateAnimation)animation).getScreenChoords()), 0);
+						 WeltarenRotateAnimation.rotateAnimation(((WeltarenRotateAnimation)animation).getScreenCoords()), 0);
 
 				 windowView.setLayoutAnimation(controller);
 			 }
 			 else if(animation instanceof WeltarenSideSlideAnimation){				 
 				 LayoutAnimationController controller = new LayoutAnimationController(
-						 WeltarenSideSlideAnimation.scaleAnimation(((WeltarenSideSlideAnimation)animation).getScreenChoords()), 0);
+						 WeltarenSideSlideAnimation.sideSlideAnimation(((WeltarenSideSlideAnimation)animation).getScreenCoords()), 0);
 
 				 windowView.setLayoutAnimation(controller);
 			 }
@@ -261,7 +261,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	
 		windowView.addView(popupFrame);	
-		windowView.setBackgroundColor(WINDOW_TRANSLUENCY_COLOR);
+		windowView.setBackgroundColor(WINDOW_TRANSLUCENCY_COLOR);
 		
 		
 	}

@@ -129,7 +129,7 @@ public class MenuFragment extends Fragment {
 	     logoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 	     logoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	     // Ten density units; with a multiplier of 2 this is a 20 px margin.
-	     logoLayoutParams.bottomMargin = (int) (10*WeltarenUtils.DP_MULTPLIER);
+	     logoLayoutParams.bottomMargin = (int) (10*WeltarenUtils.DP_MULTIPLIER);
 	     logo.setLayoutParams(logoLayoutParams);
 	     logo.setImageBitmap(WeltarenAssets.MENU_ICON_LOGO.getBitmap());
 	     menuLayout.addView(logo);
@@ -167,8 +167,8 @@ public class MenuFragment extends Fragment {
 			listImageView.setId(5001);
 			// With a multiplier of 1.5 the icon is 48x48 px, with a 75 px left margin.
 			LinearLayout.LayoutParams iconImageViewLayoutParams = new LinearLayout.LayoutParams(
-		            (int) (32 * WeltarenUtils.DP_MULTPLIER), (int) (32 * WeltarenUtils.DP_MULTPLIER));
-	        iconImageViewLayoutParams.leftMargin = (int) (50 * WeltarenUtils.DP_MULTPLIER);
+		            (int) (32 * WeltarenUtils.DP_MULTIPLIER), (int) (32 * WeltarenUtils.DP_MULTIPLIER));
+	        iconImageViewLayoutParams.leftMargin = (int) (50 * WeltarenUtils.DP_MULTIPLIER);
 	        listImageView.setLayoutParams(iconImageViewLayoutParams);
 	        listLayout.addView(listImageView);
 
@@ -184,7 +184,7 @@ public class MenuFragment extends Fragment {
 			           LinearLayout.LayoutParams.WRAP_CONTENT);	
 			listText.setTextColor(titleTextViewColorStateList);
 			listText.setId(5002);
-			listTextLayoutParams.leftMargin = (int) (10 * WeltarenUtils.DP_MULTPLIER);
+			listTextLayoutParams.leftMargin = (int) (10 * WeltarenUtils.DP_MULTIPLIER);
 			listText.setLayoutParams(listTextLayoutParams);
 	        listLayout.addView(listText);
 	        
@@ -193,7 +193,7 @@ public class MenuFragment extends Fragment {
 	        
 			String menuItemText;
 			StateListDrawable menuItemIcon;
-			menuItemIcon = WeltarenUtils.createDrawbale(idle, pressed);
+			menuItemIcon = WeltarenUtils.createDrawable(idle, pressed);
 			menuItemText = WeltarenLocalisation.getLocalisedString(localised_key, WeltarenLocalisation.getDefaultValueForKey(localised_key));  
 
 			
@@ -216,7 +216,7 @@ public class MenuFragment extends Fragment {
 	}
 	
 	/**
-	 * Holds a menu entry's title and its idle and pressed icons, which createDrawbale combines
+	 * Holds a menu entry's title and its idle and pressed icons, which createDrawable combines
 	 * into one state drawable.
 	 */
 	private class MenuItem {

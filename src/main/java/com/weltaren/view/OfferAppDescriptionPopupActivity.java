@@ -1,6 +1,6 @@
 package com.weltaren.view;
 
-import static com.weltaren.WeltarenUtils.DP_MULTPLIER;
+import static com.weltaren.WeltarenUtils.DP_MULTIPLIER;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -71,9 +71,9 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 				new int[] {GRADIENT_START_COLOR, GRADIENT_END_COLOR});
 		contentView.setBackgroundDrawable(background);
-		int padding = (int)(PADDING * DP_MULTPLIER);
+		int padding = (int)(PADDING * DP_MULTIPLIER);
 		// The top padding leaves the corner to the close button.
-		contentView.setPadding(padding, (int)(CLOSE_BUTTON_SIZE * DP_MULTPLIER), padding, padding);
+		contentView.setPadding(padding, (int)(CLOSE_BUTTON_SIZE * DP_MULTIPLIER), padding, padding);
 
 		offerImageView = new ImageView(context);
 		offerImageView.setId(OFFERICONIMAGEVIEWID);
@@ -81,12 +81,12 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 
 		titleTextView = new TextView(context);
 		titleTextView.setId(TITLETEXTVIEWID);
-		titleTextView.setTextColor(DESCPTION_TEXT_COLOR);
+		titleTextView.setTextColor(DESCRIPTION_TEXT_COLOR);
 		titleTextView.setTypeface(WeltarenAssets.ALEF, Typeface.BOLD);
 
 		descriptionTextView = new TextView(context);
 		descriptionTextView.setId(DESCRIPTIONTEXTVIEWID);
-		descriptionTextView.setTextColor(DESCPTION_TEXT_COLOR);
+		descriptionTextView.setTextColor(DESCRIPTION_TEXT_COLOR);
 		descriptionTextView.setTypeface(WeltarenAssets.ALEF);
 		descriptionTextView.setMaxLines(4);
 
@@ -97,12 +97,12 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 			currencyImageView = new ImageView(context);
 			currencyImageView.setScaleType(ScaleType.FIT_CENTER);
 			creditsTextView = new TextView(context);
-			creditsTextView.setTextColor(DESCPTION_TEXT_COLOR);
+			creditsTextView.setTextColor(DESCRIPTION_TEXT_COLOR);
 			creditsTextView.setTypeface(WeltarenAssets.ALEF, Typeface.BOLD);
-			int currencySize = (int)(CURRENCY_IMAGE_SIZE * DP_MULTPLIER);
+			int currencySize = (int)(CURRENCY_IMAGE_SIZE * DP_MULTIPLIER);
 			creditsLayout.addView(currencyImageView, new LinearLayout.LayoutParams(currencySize, currencySize));
 			LinearLayout.LayoutParams creditsTextLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			creditsTextLayoutParams.leftMargin = (int)(5 * DP_MULTPLIER);
+			creditsTextLayoutParams.leftMargin = (int)(5 * DP_MULTIPLIER);
 			creditsLayout.addView(creditsTextView, creditsTextLayoutParams);
 		}
 
@@ -140,7 +140,7 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		titleTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 		descriptionTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		int imageSize = (int)(OFFER_IMAGE_SIZE * DP_MULTPLIER);
+		int imageSize = (int)(OFFER_IMAGE_SIZE * DP_MULTIPLIER);
 		contentView.addView(offerImageView, new LinearLayout.LayoutParams(imageSize, imageSize));
 		addInfoViews(contentView);
 
@@ -155,7 +155,7 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		contentView.setOrientation(LinearLayout.HORIZONTAL);
 		contentView.setGravity(Gravity.CENTER_VERTICAL);
 
-		int imageSize = (int)(OFFER_IMAGE_SIZE * DP_MULTPLIER);
+		int imageSize = (int)(OFFER_IMAGE_SIZE * DP_MULTIPLIER);
 		contentView.addView(offerImageView, new LinearLayout.LayoutParams(imageSize, imageSize));
 
 		LinearLayout infoLayout = new LinearLayout(context);
@@ -163,7 +163,7 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		infoLayout.setOrientation(LinearLayout.VERTICAL);
 		// Zero width with weight 1: the column takes whatever the image leaves.
 		LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
-		infoLayoutParams.leftMargin = (int)(PADDING * DP_MULTPLIER);
+		infoLayoutParams.leftMargin = (int)(PADDING * DP_MULTIPLIER);
 		contentView.addView(infoLayout, infoLayoutParams);
 		addInfoViews(infoLayout);
 
@@ -174,7 +174,7 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 	 * Title, description, the reward row where there is one, and the button, top to bottom.
 	 */
 	private void addInfoViews(LinearLayout column) {
-		int margin = (int)(5 * DP_MULTPLIER);
+		int margin = (int)(5 * DP_MULTIPLIER);
 		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		titleLayoutParams.topMargin = margin;
 		column.addView(titleTextView, titleLayoutParams);
@@ -202,7 +202,7 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		int width = (int)(getResources().getDisplayMetrics().widthPixels * widthShare);
 		popupFrame.setLayoutParams(new FrameLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		contentView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		int closeSize = (int)(CLOSE_BUTTON_SIZE * DP_MULTPLIER);
+		int closeSize = (int)(CLOSE_BUTTON_SIZE * DP_MULTIPLIER);
 		closeButton.setLayoutParams(new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.TOP | Gravity.RIGHT));
 	}
 
@@ -229,15 +229,15 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 			DecimalFormat format = new DecimalFormat(); format.setDecimalSeparatorAlwaysShown(false);
 			creditsTextView.setText(format.format(offer.getCredits()) + " " + offer.getCreditsName());
 
-			float textSize = WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS);
+			float textSize = WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_TEXTS);
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			creditsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_BTN));
+			actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_BTN));
 		} else {
-			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS));
-			descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_SMALL_TEXTS));
-			actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_BTN));
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_TEXTS));
+			descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_SMALL_TEXTS));
+			actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_BTN));
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.weltaren.view;
 
-import static com.weltaren.WeltarenUtils.DP_MULTPLIER;
+import static com.weltaren.WeltarenUtils.DP_MULTIPLIER;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -59,7 +59,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 	protected TextView offerPriceTextView;
 
 	/** Click&Show,Click&Download Bottom Separator */
-	protected View offerBottomHorizontalSepratorView;
+	protected View offerBottomHorizontalSeparatorView;
 
 	/** Click&Show,Click&Download Description */
 	protected TextView offerDescriptionTextView;
@@ -114,8 +114,8 @@ public class OfferItemDescriptionView extends LinearLayout {
 		return offerPriceTextView;
 	}
 
-	public View getOfferBottomHorizontalSepratorView() {
-		return offerBottomHorizontalSepratorView;
+	public View getOfferBottomHorizontalSeparatorView() {
+		return offerBottomHorizontalSeparatorView;
 	}
 
 	public TextView getOfferDescriptionTextView() {
@@ -155,7 +155,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 				LayoutParams.FILL_PARENT, 0);
 		offerImageLayoutParams.weight = 1;
 		offerImageView = new ImageView(context);
-		LinearLayout.LayoutParams offerImageSmallLayoutParams = new LinearLayout.LayoutParams((int)(180 * DP_MULTPLIER), (int)(180 * DP_MULTPLIER));
+		LinearLayout.LayoutParams offerImageSmallLayoutParams = new LinearLayout.LayoutParams((int)(180 * DP_MULTIPLIER), (int)(180 * DP_MULTIPLIER));
 		LinearLayout.LayoutParams offerImageViewNormalLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		offerImageViewNormalLayoutParams.gravity = Gravity.CENTER;
 		offerImageView.setScaleType(ScaleType.FIT_CENTER);
@@ -214,15 +214,15 @@ public class OfferItemDescriptionView extends LinearLayout {
 
 		View separator = new View(context);
 		// The height is SEPARATOR_SIZE scaled to the screen. For example, 2 * 1.5 = 3 px.
-		LinearLayout.LayoutParams speratorLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int)(SEPARATOR_SIZE*DP_MULTPLIER));
-		speratorLayoutParams.setMargins((int)(3*DP_MULTPLIER), 0, (int)(3*DP_MULTPLIER), 0);
+		LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int)(SEPARATOR_SIZE*DP_MULTIPLIER));
+		separatorLayoutParams.setMargins((int)(3*DP_MULTIPLIER), 0, (int)(3*DP_MULTIPLIER), 0);
 		separator.setBackgroundColor(Color.parseColor("#ffcccccc"));
 
 		LinearLayout creditsLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams creditsLayoutParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		// The 10 dp top and bottom margins are scaled by DP_MULTPLIER, so at 2.0 they become 20 px
+		// The 10 dp top and bottom margins are scaled by DP_MULTIPLIER, so at 2.0 they become 20 px
 		// on each side of the credits row.
-		creditsLayoutParams.setMargins((int)(3*DP_MULTPLIER), (int)(10*DP_MULTPLIER), (int)(3*DP_MULTPLIER), (int)(10*DP_MULTPLIER));
+		creditsLayoutParams.setMargins((int)(3*DP_MULTIPLIER), (int)(10*DP_MULTIPLIER), (int)(3*DP_MULTIPLIER), (int)(10*DP_MULTIPLIER));
 		creditsLayout.setGravity(Gravity.CENTER);
 		creditsLayoutParams.weight = 7;
 
@@ -234,11 +234,11 @@ public class OfferItemDescriptionView extends LinearLayout {
 
 		// No "s" => Currency
 		offerCurrencyImageView = new ImageView(context);
-		LinearLayout.LayoutParams creditIconLayoutParams = new LinearLayout.LayoutParams((int)(40*DP_MULTPLIER), (int)(40*DP_MULTPLIER));
+		LinearLayout.LayoutParams creditIconLayoutParams = new LinearLayout.LayoutParams((int)(40*DP_MULTIPLIER), (int)(40*DP_MULTIPLIER));
 
 		offerCurrencyImageView.setId(5);
 		offerCurrencyImageView.setScaleType(ScaleType.FIT_CENTER);
-		offerCurrencyImageView.setPadding((int)(1 * DP_MULTPLIER), (int)(1 * DP_MULTPLIER), (int)(1 * DP_MULTPLIER),(int)(1 * DP_MULTPLIER));
+		offerCurrencyImageView.setPadding((int)(1 * DP_MULTIPLIER), (int)(1 * DP_MULTIPLIER), (int)(1 * DP_MULTIPLIER),(int)(1 * DP_MULTIPLIER));
 
 		offerCreditTextView =  new TextView(context);
 		offerCreditTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
@@ -251,12 +251,12 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerCreditTextView.setEllipsize(TextUtils.TruncateAt.END);
 		offerCreditTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.05f));
 		LinearLayout.LayoutParams offerCreditTextViewLayoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		offerCreditTextViewLayoutParams.leftMargin = (int)(1 * DP_MULTPLIER);
-		offerCreditTextViewLayoutParams.topMargin = (int)(3 * DP_MULTPLIER);;
+		offerCreditTextViewLayoutParams.leftMargin = (int)(1 * DP_MULTIPLIER);
+		offerCreditTextViewLayoutParams.topMargin = (int)(3 * DP_MULTIPLIER);;
 
 		// Vertical separator between credits and price
 		View v_separator = new View(context);
-		// This width is SEPARATOR_SIZE in raw pixels and is not multiplied by DP_MULTPLIER like
+		// This width is SEPARATOR_SIZE in raw pixels and is not multiplied by DP_MULTIPLIER like
 		// the horizontal separator. At a multiplier of 1.5 the horizontal line is 3 px tall while
 		// this one stays 2 px wide.
 		LinearLayout.LayoutParams v_separatorLayoutParams = new LinearLayout.LayoutParams(SEPARATOR_SIZE, LayoutParams.FILL_PARENT);
@@ -267,17 +267,17 @@ public class OfferItemDescriptionView extends LinearLayout {
 		creditsLayoutRight.setGravity(Gravity.CENTER);
 
 		offerPriceTermImageView = new ImageView(context);
-		LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams((int)(40*DP_MULTPLIER), (int)(40*DP_MULTPLIER));
-		offerPriceTermImageViewLayoutParams.topMargin = (int)(3 * DP_MULTPLIER);
+		LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams((int)(40*DP_MULTIPLIER), (int)(40*DP_MULTIPLIER));
+		offerPriceTermImageViewLayoutParams.topMargin = (int)(3 * DP_MULTIPLIER);
 
 		
 		offerPriceTermImageView.setId(7);
 		offerPriceTermImageView.setScaleType(ScaleType.CENTER_INSIDE);
-		offerPriceTermImageView.setPadding((int)(1 * DP_MULTPLIER), (int)(1 * DP_MULTPLIER), (int)(1 * DP_MULTPLIER),(int)(1 * DP_MULTPLIER));
+		offerPriceTermImageView.setPadding((int)(1 * DP_MULTIPLIER), (int)(1 * DP_MULTIPLIER), (int)(1 * DP_MULTIPLIER),(int)(1 * DP_MULTIPLIER));
 
 		LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		offerPriceTextViewLayoutParams.leftMargin = (int)(3 * DP_MULTPLIER);
-		offerPriceTextViewLayoutParams.topMargin = (int)(3 * DP_MULTPLIER);
+		offerPriceTextViewLayoutParams.leftMargin = (int)(3 * DP_MULTIPLIER);
+		offerPriceTextViewLayoutParams.topMargin = (int)(3 * DP_MULTIPLIER);
 		offerPriceTextView =  new TextView(context);
 		offerPriceTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
 		offerPriceTextView.setTypeface(WeltarenAssets.ALEF);
@@ -307,7 +307,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		closeButton.setScaleType(ScaleType.FIT_XY);
 		// A 60 dp transparent square pinned to the top right corner. FIT_XY stretches the close
 		// icon to fill it.
-		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams((int)(60 * DP_MULTPLIER), (int)(60 * DP_MULTPLIER), Gravity.TOP|Gravity.RIGHT);
+		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams((int)(60 * DP_MULTIPLIER), (int)(60 * DP_MULTIPLIER), Gravity.TOP|Gravity.RIGHT);
 		closeButton.setLayoutParams(closeButtonLayoutParams);
 
 		//set layout params for all layouts & views
@@ -317,7 +317,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		// Screens with a density multiplier of 1.0 or less get a fixed 180 dp square image, which
 		// is 180 px at 1.0. Denser screens let the image fill its half of the layout, and
 		// FIT_CENTER keeps the aspect ratio.
-		if(DP_MULTPLIER <= 1.0f){
+		if(DP_MULTIPLIER <= 1.0f){
 			offerImageView.setLayoutParams(offerImageSmallLayoutParams);
 		} else {
 			offerImageView.setLayoutParams(offerImageViewNormalLayoutParams);
@@ -336,7 +336,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerTitleTextView.setLayoutParams(offerTitleTextViewLayoutParams);
 		offerDescriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
 		offerRatingBar.setLayoutParams(offerRatingBarLayoutParams);
-		separator.setLayoutParams(speratorLayoutParams);
+		separator.setLayoutParams(separatorLayoutParams);
 		contentView.setLayoutParams(layoutParams1);
 
 

@@ -34,7 +34,7 @@ public class OfferItemView extends LinearLayout
      * This is stored as a float, but every use casts it to int, which truncates. It is at least 1,
      * so with a multiplier of 0.75 the separators keep a thickness of 1 px, as do the card edges.
      */
-    private static final float SEPARATOR_SIZE = Math.max(1, 1 * WeltarenUtils.DP_MULTPLIER);
+    private static final float SEPARATOR_SIZE = Math.max(1, 1 * WeltarenUtils.DP_MULTIPLIER);
 
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected ScaleImageView offerImageView; 
@@ -43,7 +43,7 @@ public class OfferItemView extends LinearLayout
     protected TextView offerCreditTextView;
     protected ImageView offerPriceTermImageView;
     protected TextView offerPriceTextView;
-    protected View offerBottomHorizontalSepratorView;
+    protected View offerBottomHorizontalSeparatorView;
     protected TextView offerDescriptionTextView;
 
     public OfferItemView(Context context) {
@@ -92,7 +92,7 @@ public class OfferItemView extends LinearLayout
         // Layer 1, the white fill, is drawn over layer 0, the gradient. It is inset by 1dp on the
         // right and bottom only, so the gradient shows as a 1dp edge along those two sides and
         // nowhere else.
-        layerDrawable.setLayerInset(1, 0, 0, Math.max(1, (int)(1 * WeltarenUtils.DP_MULTPLIER)), Math.max(1, (int)(1 * WeltarenUtils.DP_MULTPLIER)));
+        layerDrawable.setLayerInset(1, 0, 0, Math.max(1, (int)(1 * WeltarenUtils.DP_MULTIPLIER)), Math.max(1, (int)(1 * WeltarenUtils.DP_MULTIPLIER)));
         
         contentView.setBackgroundDrawable(layerDrawable);
 
@@ -107,7 +107,7 @@ public class OfferItemView extends LinearLayout
         offerImageViewLayoutParams.setMargins(
                 0,
                 0,
-                Math.max(1, (int)(1 * WeltarenUtils.DP_MULTPLIER)),
+                Math.max(1, (int)(1 * WeltarenUtils.DP_MULTIPLIER)),
                 0);
         offerImageView.setLayoutParams(offerImageViewLayoutParams);
         contentView.addView(offerImageView);
@@ -118,16 +118,16 @@ public class OfferItemView extends LinearLayout
         offerTitleTextView.setTypeface(WeltarenAssets.ALEF, Typeface.BOLD);
         LayoutParams offerTitleTextViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f);
         offerTitleTextViewLayoutParams.setMargins(
-                (int)(3 * WeltarenUtils.DP_MULTPLIER),
-                (int)(10 * WeltarenUtils.DP_MULTPLIER),
-                (int)(3 * WeltarenUtils.DP_MULTPLIER),
-                (int)(10 * WeltarenUtils.DP_MULTPLIER));
+                (int)(3 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(10 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(3 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(10 * WeltarenUtils.DP_MULTIPLIER));
         offerTitleTextView.setLayoutParams(offerTitleTextViewLayoutParams);
         contentView.addView(offerTitleTextView);
 
         final View separator = new View(context);
-        final LayoutParams speratorLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, (int)SEPARATOR_SIZE);
-        separator.setLayoutParams(speratorLayoutParams);
+        final LayoutParams separatorLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, (int)SEPARATOR_SIZE);
+        separator.setLayoutParams(separatorLayoutParams);
         separator.setBackgroundColor(Color.parseColor("#ffcccccc"));
         contentView.addView(separator);
         
@@ -135,10 +135,10 @@ public class OfferItemView extends LinearLayout
         final LinearLayout creditsLayout = new LinearLayout(context);        
         LayoutParams creditsLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 17f);    
         creditsLayoutParams.setMargins(
-                (int)(3 * WeltarenUtils.DP_MULTPLIER),
-                (int)(10 * WeltarenUtils.DP_MULTPLIER),
-                (int)(3 * WeltarenUtils.DP_MULTPLIER),
-                (int)(10 * WeltarenUtils.DP_MULTPLIER));
+                (int)(3 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(10 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(3 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(10 * WeltarenUtils.DP_MULTIPLIER));
         // The ids 1 to 8 are fixed small numbers within this item. Keep them distinct from each
         // other if more children are given ids.
         creditsLayout.setId(1);
@@ -154,10 +154,10 @@ public class OfferItemView extends LinearLayout
         offerCurrencyImageView = new ImageView(context);
         // The icon and the credit text carry equal weights, so any spare width in the left column
         // is shared evenly between them.
-        LayoutParams creditIconLayoutParams = new LayoutParams((int)( 25 * WeltarenUtils.DP_MULTPLIER), (int)( 25 * WeltarenUtils.DP_MULTPLIER), 17f);
+        LayoutParams creditIconLayoutParams = new LayoutParams((int)( 25 * WeltarenUtils.DP_MULTIPLIER), (int)( 25 * WeltarenUtils.DP_MULTIPLIER), 17f);
         offerCurrencyImageView.setId(5);
         offerCurrencyImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        offerCurrencyImageView.setPadding((int)(1 * WeltarenUtils.DP_MULTPLIER), (int)(1 * WeltarenUtils.DP_MULTPLIER), (int)(1 * WeltarenUtils.DP_MULTPLIER), (int)(1 * WeltarenUtils.DP_MULTPLIER)); // 1dp padding        
+        offerCurrencyImageView.setPadding((int)(1 * WeltarenUtils.DP_MULTIPLIER), (int)(1 * WeltarenUtils.DP_MULTIPLIER), (int)(1 * WeltarenUtils.DP_MULTIPLIER), (int)(1 * WeltarenUtils.DP_MULTIPLIER)); // 1dp padding        
                 
         offerCreditTextView = new TextView(context);
         offerCreditTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
@@ -167,8 +167,8 @@ public class OfferItemView extends LinearLayout
         offerCreditTextView.setSingleLine(true);
         offerCreditTextView.setEllipsize(TextUtils.TruncateAt.END);
         LayoutParams offerCreditTextViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17f);
-        offerCreditTextViewLayoutParams.leftMargin = (int)(1 * WeltarenUtils.DP_MULTPLIER);
-        offerCreditTextViewLayoutParams.topMargin = (int)(3 * WeltarenUtils.DP_MULTPLIER);
+        offerCreditTextViewLayoutParams.leftMargin = (int)(1 * WeltarenUtils.DP_MULTIPLIER);
+        offerCreditTextViewLayoutParams.topMargin = (int)(3 * WeltarenUtils.DP_MULTIPLIER);
         offerCreditTextView.setId(6);
         
         //separator
@@ -188,16 +188,16 @@ public class OfferItemView extends LinearLayout
         offerPriceTermImageView = new ImageView(context);
         // The price icon is 20dp, smaller than the 25dp currency icon. The extra 2dp left margin
         // offsets it from the column edge.
-        final LayoutParams offerPriceTermImageViewLayoutParams = new LayoutParams((int)( 20 * WeltarenUtils.DP_MULTPLIER), (int)( 20 * WeltarenUtils.DP_MULTPLIER), 17f);
-        offerPriceTermImageViewLayoutParams.topMargin = (int)(3 * WeltarenUtils.DP_MULTPLIER);
-        offerPriceTermImageViewLayoutParams.leftMargin = (int)(2 * WeltarenUtils.DP_MULTPLIER);
+        final LayoutParams offerPriceTermImageViewLayoutParams = new LayoutParams((int)( 20 * WeltarenUtils.DP_MULTIPLIER), (int)( 20 * WeltarenUtils.DP_MULTIPLIER), 17f);
+        offerPriceTermImageViewLayoutParams.topMargin = (int)(3 * WeltarenUtils.DP_MULTIPLIER);
+        offerPriceTermImageViewLayoutParams.leftMargin = (int)(2 * WeltarenUtils.DP_MULTIPLIER);
         offerPriceTermImageView.setId(7);
         offerPriceTermImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        offerPriceTermImageView.setPadding((int)(1 * WeltarenUtils.DP_MULTPLIER), (int)(1 * WeltarenUtils.DP_MULTPLIER), (int)(1 * WeltarenUtils.DP_MULTPLIER), (int)(1 * WeltarenUtils.DP_MULTPLIER)); // 1dp padding
+        offerPriceTermImageView.setPadding((int)(1 * WeltarenUtils.DP_MULTIPLIER), (int)(1 * WeltarenUtils.DP_MULTIPLIER), (int)(1 * WeltarenUtils.DP_MULTIPLIER), (int)(1 * WeltarenUtils.DP_MULTIPLIER)); // 1dp padding
         
         LayoutParams offerPriceTextViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17f);
-        offerPriceTextViewLayoutParams.leftMargin = (int)(1 * WeltarenUtils.DP_MULTPLIER);
-        offerPriceTextViewLayoutParams.topMargin = (int)(3 * WeltarenUtils.DP_MULTPLIER);
+        offerPriceTextViewLayoutParams.leftMargin = (int)(1 * WeltarenUtils.DP_MULTIPLIER);
+        offerPriceTextViewLayoutParams.topMargin = (int)(3 * WeltarenUtils.DP_MULTIPLIER);
         offerPriceTextView = new TextView(context);
         offerPriceTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
         offerPriceTextView.setTypeface(WeltarenAssets.ALEF);
@@ -223,15 +223,15 @@ public class OfferItemView extends LinearLayout
         creditsLayoutRight.addView(offerPriceTextView);        
 
         //Bottom horizontal separator        
-        offerBottomHorizontalSepratorView = new View(context);
-        final LayoutParams speratorLayoutParams2 = new LayoutParams(LayoutParams.FILL_PARENT, (int) SEPARATOR_SIZE);
+        offerBottomHorizontalSeparatorView = new View(context);
+        final LayoutParams bottomSeparatorLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, (int) SEPARATOR_SIZE);
         // The 3dp side margins match the text margins, so this line stops short of the card's
         // edges. The separator under the title, by contrast, runs edge to edge.
-        speratorLayoutParams2.setMargins((int)(3 * WeltarenUtils.DP_MULTPLIER),0 , (int)(3 * WeltarenUtils.DP_MULTPLIER),0 );
-        offerBottomHorizontalSepratorView.setLayoutParams(speratorLayoutParams2);
-        offerBottomHorizontalSepratorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
-        offerBottomHorizontalSepratorView.setId(8);
-        contentView.addView(offerBottomHorizontalSepratorView);
+        bottomSeparatorLayoutParams.setMargins((int)(3 * WeltarenUtils.DP_MULTIPLIER),0 , (int)(3 * WeltarenUtils.DP_MULTIPLIER),0 );
+        offerBottomHorizontalSeparatorView.setLayoutParams(bottomSeparatorLayoutParams);
+        offerBottomHorizontalSeparatorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
+        offerBottomHorizontalSeparatorView.setId(8);
+        contentView.addView(offerBottomHorizontalSeparatorView);
 
         //Bottom offer description       
         offerDescriptionTextView = new TextView(context);
@@ -240,10 +240,10 @@ public class OfferItemView extends LinearLayout
         
         LayoutParams offerBottomDescriptionTextViewcreditsLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);    
         offerBottomDescriptionTextViewcreditsLayout.setMargins(
-                (int)(3 * WeltarenUtils.DP_MULTPLIER),
-                (int)(10 * WeltarenUtils.DP_MULTPLIER),
-                (int)(3 * WeltarenUtils.DP_MULTPLIER),
-                (int)(10 * WeltarenUtils.DP_MULTPLIER));
+                (int)(3 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(10 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(3 * WeltarenUtils.DP_MULTIPLIER),
+                (int)(10 * WeltarenUtils.DP_MULTIPLIER));
         // Together with setSingleLine and end ellipsize, this limits the description to one
         // truncated line. Longer text ends in an ellipsis instead of growing the cell.
         offerDescriptionTextView.setMaxLines(1);
@@ -294,8 +294,8 @@ public class OfferItemView extends LinearLayout
         return offerPriceTextView;
     }
 
-    public View getOfferBottomHorizontalSepratorView() {
-        return offerBottomHorizontalSepratorView;
+    public View getOfferBottomHorizontalSeparatorView() {
+        return offerBottomHorizontalSeparatorView;
     }
 
     public TextView getOfferDescriptionTextView() {

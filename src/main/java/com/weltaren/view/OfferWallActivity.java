@@ -63,7 +63,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 		
 		FrameLayout menuContainer = new FrameLayout(this);
 		menuContainer.setId(MENU_CONTAINER_ID);
-		slidingPane.addView(menuContainer, new LayoutParams((int)(MENU_WIDTH_DP * WeltarenUtils.DP_MULTPLIER), LayoutParams.MATCH_PARENT));
+		slidingPane.addView(menuContainer, new LayoutParams((int)(MENU_WIDTH_DP * WeltarenUtils.DP_MULTIPLIER), LayoutParams.MATCH_PARENT));
 		
 		FrameLayout contentContainer = new FrameLayout(this);
 		contentContainer.setId(CONTENT_CONTAINER_ID);
@@ -121,7 +121,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 	public void offerClicked(final WeltarenOffer offer, int[] location) {
 		if(descriptionView == null) {
 			descriptionView = new OfferItemDescriptionView(this);
-			int margin = (int)(PANEL_MARGIN_DP * WeltarenUtils.DP_MULTPLIER);
+			int margin = (int)(PANEL_MARGIN_DP * WeltarenUtils.DP_MULTIPLIER);
 			descriptionView.setPadding(margin, margin, margin, margin);
 			// dims the wall around the panel and keeps touches from reaching it
 			descriptionView.setBackgroundColor(0xaa000000);

@@ -70,7 +70,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 	private String finalURL;
 	/**
 	 * Set from the server response; decides whether the accumulation header shows and which
-	 * popupulateView overload is used.
+	 * populateView overload is used.
 	 */
 	private boolean isForAccumulation = false;
 	private float accumulatedOriginalBalance;
@@ -112,7 +112,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 	 * Rebuilds the grid with a column count that matches the new orientation. This always uses the
 	 * accumulation overload, passing the stored balance and text even when the last response was
 	 * not for accumulation. If this runs before the first response arrives, offers is still null
-	 * and popupulateView does nothing.
+	 * and populateView does nothing.
 	 */
 	@Override
 	public void onConfigurationChanged(
@@ -120,9 +120,9 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 		super.onConfigurationChanged(newConfig);
 		
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			popupulateView(offers, creditsSingular, creditsPlural, creditURl, 3, accumulatedOriginalBalance, accumulationDescText);
+			populateView(offers, creditsSingular, creditsPlural, creditURL, 3, accumulatedOriginalBalance, accumulationDescText);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			popupulateView(offers, creditsSingular, creditsPlural, creditURl, 2, accumulatedOriginalBalance, accumulationDescText);
+			populateView(offers, creditsSingular, creditsPlural, creditURL, 2, accumulatedOriginalBalance, accumulationDescText);
 		}
 	}
 	
@@ -218,10 +218,10 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
  	    gridViewLayoutParams.addRule(RelativeLayout.BELOW, ACCUMULATION_VIEW_ID);
  	    // The horizontal margins match the item margin, so there is equal spacing between the
  	    // edges and the columns.
- 	    gridViewLayoutParams.setMargins((int)(15 * WeltarenUtils.DP_MULTPLIER), 0, (int)(15 * WeltarenUtils.DP_MULTPLIER), 0);
+ 	    gridViewLayoutParams.setMargins((int)(15 * WeltarenUtils.DP_MULTIPLIER), 0, (int)(15 * WeltarenUtils.DP_MULTIPLIER), 0);
  	    gridView.setLayoutParams(gridViewLayoutParams);
  	    gridView.setOnItemClickListener(this);
- 	    gridView.setItemMargin((int)(15 * WeltarenUtils.DP_MULTPLIER)); // set the item margin
+ 	    gridView.setItemMargin((int)(15 * WeltarenUtils.DP_MULTIPLIER)); // set the item margin
 
  	    gridView.setOnScrollListener(new StaggeredGridView.OnScrollListener() {
 				
@@ -233,7 +233,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 				@Override
 				public void onScroll(ViewGroup view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					// These keep only the latest scroll counts. popupulateView overwrites
+					// These keep only the latest scroll counts. populateView overwrites
 					// visibleItemCount after each rebuild.
 					OffersFragment.this.visibleItemCount = visibleItemCount;
 					OffersFragment.this.totalItemCount 	= totalItemCount;
@@ -252,7 +252,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 	
 	/**
 	 * Builds a progress bar 20 px tall with a centered description line under it. It is shown or
-	 * hidden per response in popupulateView.
+	 * hidden per response in populateView.
 	 */
 	private RelativeLayout buildAccumulationView() {
 		FragmentActivity fActivity = getActivity();
@@ -317,7 +317,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 	private JSONArray offers;
 	private String creditsSingular;
 	private String creditsPlural;
-	private String creditURl;
+	private String creditURL;
 	private String appId;
 	private String clientId;
 	private String advertiserId;
@@ -357,10 +357,10 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 						
 						// Only a scheme is prefixed, so the server is expected to send a
 						// protocol-relative URL that starts with "//".
-						creditURl	= "http:" + aObj.optString("creditsUrlImg");
+						creditURL	= "http:" + aObj.optString("creditsUrlImg");
 						
 						if(Weltaren.verbose) {
-							Log.i(TAG, "creditURl" + creditURl);
+							Log.i(TAG, "creditURL" + creditURL);
 						}
 						
 						// The column count is chosen here and again in onConfigurationChanged;
@@ -372,13 +372,13 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 						}
 						
 						if(!isForAccumulation) {
-							popupulateView(offers, creditsSingular, creditsPlural, creditURl, numberOfColumns);
+							populateView(offers, creditsSingular, creditsPlural, creditURL, numberOfColumns);
 						} else {
 							// optDouble returns NaN for a missing key. NaN fails the >= 0 test in
-							// popupulateView, so the progress bar is left as it was.
+							// populateView, so the progress bar is left as it was.
 							accumulatedOriginalBalance = (float) aObj.optDouble("accumulatedBalance");
 							accumulationDescText = aObj.optString("accumDescText");
-							popupulateView(offers, creditsSingular, creditsPlural, creditURl, numberOfColumns,
+							populateView(offers, creditsSingular, creditsPlural, creditURL, numberOfColumns,
 									accumulatedOriginalBalance, accumulationDescText);
 						}
 					} else {
@@ -409,15 +409,15 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 	/**
 	 * Passes -1 as the balance so the progress bar update is skipped.
 	 */
-	private void popupulateView(JSONArray aOffers, String creditsPlural, String creditsSingular, String currencyURL, int numberOfColumns) {
-		popupulateView(aOffers, creditsPlural, creditsSingular, currencyURL, numberOfColumns, -1, null);
+	private void populateView(JSONArray aOffers, String creditsPlural, String creditsSingular, String currencyURL, int numberOfColumns) {
+		populateView(aOffers, creditsPlural, creditsSingular, currencyURL, numberOfColumns, -1, null);
 	}
 	
 	/**
 	 * The first two String parameters are named in the reverse order of the caller's arguments.
 	 * They are passed straight through to WeltarenOffer in the same positions.
 	 */
-	private void popupulateView(JSONArray aOffers, String creditsPlural, String creditsSingular, String currencyURL, int numberOfColumns, float accumulatedOriginalBalance, String accumulationDescText) {
+	private void populateView(JSONArray aOffers, String creditsPlural, String creditsSingular, String currencyURL, int numberOfColumns, float accumulatedOriginalBalance, String accumulationDescText) {
 		
 		try {
 			if(aOffers != null && aOffers.length() > 0) {

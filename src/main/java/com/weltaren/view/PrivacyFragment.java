@@ -34,7 +34,7 @@ public class PrivacyFragment extends Fragment{
 	private static String URL=WeltarenConfig.getPrivacyURL();
 	private static String TAG="TermsFragment";
 	private Bundle webViewBundle;
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	
 	public static PrivacyFragment newInstance(){
 		PrivacyFragment privacyFragment = new PrivacyFragment();
@@ -107,9 +107,9 @@ public class PrivacyFragment extends Fragment{
 			try
 		    {
 				// The dialog stays up until MyWebViewClient.onPageFinished dismisses it.
-				progDailog = ProgressDialog.show(getActivity(), null,null);
+				progressDialog = ProgressDialog.show(getActivity(), null,null);
 		        
-				progDailog.setContentView(new ProgressBar(getActivity()));
+				progressDialog.setContentView(new ProgressBar(getActivity()));
 				// Any exception while showing the dialog or loading is printed, and the view is
 				// still returned.
 				myWebView.loadUrl(URL);
@@ -141,8 +141,8 @@ public class PrivacyFragment extends Fragment{
 	    public void onPageFinished(WebView view, String url) {
 	        // This runs for every finished page, including followed links, so isShowing keeps the
 	        // dismiss to once.
-	        if(progDailog.isShowing()){
-	        	progDailog.dismiss();
+	        if(progressDialog.isShowing()){
+	        	progressDialog.dismiss();
 	        }
 	    }
 	}

@@ -1,6 +1,6 @@
 package com.weltaren.view;
 
-import static com.weltaren.WeltarenUtils.DP_MULTPLIER;
+import static com.weltaren.WeltarenUtils.DP_MULTIPLIER;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,12 +35,12 @@ public class SponsoredByDialog {
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
-		int padding = (int)(PADDING * DP_MULTPLIER);
+		int padding = (int)(PADDING * DP_MULTIPLIER);
 		layout.setPadding(padding, padding, padding, padding);
 
 		ImageView brandImageView = new ImageView(activity);
 		brandImageView.setScaleType(ScaleType.FIT_CENTER);
-		int imageSize = (int)(IMAGE_SIZE * DP_MULTPLIER);
+		int imageSize = (int)(IMAGE_SIZE * DP_MULTIPLIER);
 		layout.addView(brandImageView, new LinearLayout.LayoutParams(imageSize, imageSize));
 		UrlImageViewHelper.setUrlDrawable(brandImageView, sponsoredBy.getImageUrl(), 0, null);
 

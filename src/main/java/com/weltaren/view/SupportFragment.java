@@ -32,7 +32,7 @@ public class SupportFragment extends Fragment {
 	private static String URL_FORMAT = WeltarenConfig.getSupportBaseURL()+"appId=%s&clientId=%s";
 	private static String TAG="SupportFragment";
 	private Bundle webViewBundle;
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	
 	/**
 	 * Both ids are kept in the arguments Bundle, so they survive the fragment being recreated by
@@ -116,9 +116,9 @@ public class SupportFragment extends Fragment {
 			// first time called
 			try
 		    {
-				progDailog = ProgressDialog.show(getActivity(), null,null);
+				progressDialog = ProgressDialog.show(getActivity(), null,null);
 		        
-				progDailog.setContentView(new ProgressBar(getActivity()));
+				progressDialog.setContentView(new ProgressBar(getActivity()));
 				// A null id is formatted as the text "null" in the URL.
 				String appId = getArguments().getString("APP_ID_EXTRA");
 				String clientId = getArguments().getString("CLIENT_ID_EXTRA");
@@ -149,8 +149,8 @@ public class SupportFragment extends Fragment {
 	    @Override
 	    public void onPageFinished(WebView view, String url) {
 	        // This fires for each finished page, so isShowing keeps the dismiss to once.
-	        if(progDailog.isShowing()){
-	        	progDailog.dismiss();
+	        if(progressDialog.isShowing()){
+	        	progressDialog.dismiss();
 	        }
 	    }
 	}

@@ -30,7 +30,7 @@ public class TermsFragment extends Fragment {
 	private static String URL=WeltarenConfig.getTermsURL();
 	private static String TAG="TermsFragment";
 	private Bundle webViewBundle;
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	
 	public static TermsFragment newInstance(){
 		TermsFragment termsFragment = new TermsFragment();
@@ -104,9 +104,9 @@ public class TermsFragment extends Fragment {
 			try
 		    {
 				// The spinner stays until onPageFinished dismisses it.
-				progDailog = ProgressDialog.show(getActivity(), null,null);
+				progressDialog = ProgressDialog.show(getActivity(), null,null);
 		        
-				progDailog.setContentView(new ProgressBar(getActivity()));
+				progressDialog.setContentView(new ProgressBar(getActivity()));
 				myWebView.loadUrl(URL);
 	
 		    }catch (Exception e) {
@@ -138,8 +138,8 @@ public class TermsFragment extends Fragment {
 	    @Override
 	    public void onPageFinished(WebView view, String url) {
 	        // Called for each finished page, so isShowing prevents a repeated dismiss.
-	        if(progDailog.isShowing()){
-	        	progDailog.dismiss();
+	        if(progressDialog.isShowing()){
+	        	progressDialog.dismiss();
 	        }
 	    }
 	}

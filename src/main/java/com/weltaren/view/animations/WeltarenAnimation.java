@@ -13,23 +13,23 @@ public abstract class WeltarenAnimation implements Parcelable {
 	protected static final long DURATION = 400;
 
 	/* Screen coordinates: x at index 0, y at index 1 */
-	private int[] screenChoords;
+	private int[] screenCoords;
 
-	public WeltarenAnimation(int[] screenChoords) {
-		this.screenChoords = screenChoords;
+	public WeltarenAnimation(int[] screenCoords) {
+		this.screenCoords = screenCoords;
 	}
 
 	protected WeltarenAnimation(Parcel in) {
-		screenChoords = in.createIntArray();
+		screenCoords = in.createIntArray();
 	}
 
-	public int[] getScreenChoords() {
-		return screenChoords;
+	public int[] getScreenCoords() {
+		return screenCoords;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeIntArray(screenChoords);
+		dest.writeIntArray(screenCoords);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.view.animation.RotateAnimation;
  */
 public class WeltarenRotateAnimation extends WeltarenAnimation {
 
-	public WeltarenRotateAnimation(int[] screenChoords) {
-		super(screenChoords);
+	public WeltarenRotateAnimation(int[] screenCoords) {
+		super(screenCoords);
 	}
 
 	private WeltarenRotateAnimation(Parcel in) {
@@ -21,8 +21,8 @@ public class WeltarenRotateAnimation extends WeltarenAnimation {
 	/**
 	 * Turns from a quarter turn back to upright around the point.
 	 */
-	public static Animation rotateAnimation(int[] choords) {
-		Animation animation = new RotateAnimation(-90, 0, Animation.ABSOLUTE, choords[0], Animation.ABSOLUTE, choords[1]);
+	public static Animation rotateAnimation(int[] coords) {
+		Animation animation = new RotateAnimation(-90, 0, Animation.ABSOLUTE, coords[0], Animation.ABSOLUTE, coords[1]);
 		animation.setDuration(DURATION);
 		return animation;
 	}

@@ -10,8 +10,8 @@ import android.view.animation.ScaleAnimation;
  */
 public class WeltarenScaleAnimation extends WeltarenAnimation {
 
-	public WeltarenScaleAnimation(int[] screenChoords) {
-		super(screenChoords);
+	public WeltarenScaleAnimation(int[] screenCoords) {
+		super(screenCoords);
 	}
 
 	private WeltarenScaleAnimation(Parcel in) {
@@ -22,8 +22,8 @@ public class WeltarenScaleAnimation extends WeltarenAnimation {
 	 * Scales from nothing to full size around the point. ABSOLUTE pivots are measured from the
 	 * animated view's own top left corner.
 	 */
-	public static Animation scaleAnimation(int[] choords) {
-		Animation animation = new ScaleAnimation(0, 1, 0, 1, Animation.ABSOLUTE, choords[0], Animation.ABSOLUTE, choords[1]);
+	public static Animation scaleAnimation(int[] coords) {
+		Animation animation = new ScaleAnimation(0, 1, 0, 1, Animation.ABSOLUTE, coords[0], Animation.ABSOLUTE, coords[1]);
 		animation.setDuration(DURATION);
 		return animation;
 	}

@@ -10,8 +10,8 @@ import android.view.animation.TranslateAnimation;
  */
 public class WeltarenSideSlideAnimation extends WeltarenAnimation {
 
-	public WeltarenSideSlideAnimation(int[] screenChoords) {
-		super(screenChoords);
+	public WeltarenSideSlideAnimation(int[] screenCoords) {
+		super(screenCoords);
 	}
 
 	private WeltarenSideSlideAnimation(Parcel in) {
@@ -19,11 +19,10 @@ public class WeltarenSideSlideAnimation extends WeltarenAnimation {
 	}
 
 	/**
-	 * A slide, despite the name (the popup activity calls it by this name): moves from the point's
-	 * offset back to the view's own place.
+	 * Moves from the point's offset back to the view's own place.
 	 */
-	public static Animation scaleAnimation(int[] choords) {
-		Animation animation = new TranslateAnimation(choords[0], 0, choords[1], 0);
+	public static Animation sideSlideAnimation(int[] coords) {
+		Animation animation = new TranslateAnimation(coords[0], 0, coords[1], 0);
 		animation.setDuration(DURATION);
 		return animation;
 	}

@@ -5,7 +5,7 @@ import com.weltaren.model.WeltarenSponsoredBy;
 /**
  * Receives the sponsored-by offer the server chose.
  */
-public interface WeltarenSposnoredByListener {
+public interface WeltarenSponsoredByListener {
 	public void onReady(WeltarenSponsoredBy sponsoredBy);
 	public void onError(WeltarenError error);
 }
