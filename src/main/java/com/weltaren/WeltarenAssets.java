@@ -265,7 +265,6 @@ public class WeltarenAssets
 			Bitmap toLoadImageBitmap = BitmapFactory.decodeStream(toLoadBitmapStream, null, null);
 			toLoadBitmapStream.close();
 
-			mAssetsHashMap.containsKey(fileName);
 			// find and set the bitmap to the holder; an unknown file name ends in the NullPointerException handler
 			BitmapHolder toLoadAssetBitmapHolder = mAssetsHashMap.get(fileName);
 			toLoadAssetBitmapHolder.setBitmap(toLoadImageBitmap);

@@ -119,7 +119,6 @@ public class WeltarenConfig
             		JSONArray assetsList = result.getJSONArray(ASSET_LIST_KEY);
                     
             		// clean the list for use
-            		ASSET_LIST = null;
                     ASSET_LIST = new ArrayList<String>();
                     for(int i=0; i < assetsList.length(); i++) {
                         ASSET_LIST.add(assetsList.getString(i));

@@ -161,16 +161,12 @@ public class WeltarenServer {
 
 		    // download the file
 		    InputStream input = new BufferedInputStream(url.openStream(), 4096);
-		    // filename is not used afterwards; the destination comes only from toFilePath.
-		    String filename = url.getFile();
 
 		    File fileToDownload = new File(context.getFilesDir(), toFilePath);
-		    byte data[] = new byte[input.available()];
 
 		    BufferedOutputStream output = new BufferedOutputStream(
 		    		new FileOutputStream(fileToDownload));
-		    // available() may be 0 before any data arrived; a non-empty buffer is needed to make progress
-		    data = new byte[1024];
+		    byte data[] = new byte[1024];
 		    int count;
 		    while ((count = input.read(data)) != -1) {
 		    	output.write(data, 0, count);
@@ -286,7 +282,7 @@ public class WeltarenServer {
 						// JSONException.
 						JSONObject json = new JSONObject(result);
 						if (Weltaren.verbose) {
-                        Log.i("WeltarenServer", json.toString());
+                        Log.i(TAG, json.toString());
                         }
 						
 						if(listener != null){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,11 +44,11 @@ public class CanvasHelper extends View {
 		TextView txtView = new TextView(mContext);
 		txtView.setText(mText);
 		txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 21*textScale);
-		txtView.setGravity(17);
+		txtView.setGravity(Gravity.CENTER);
 		txtView.setTextColor(color);
 
 		// transparent background
-		txtView.setBackgroundColor(Color.alpha(0));
+		txtView.setBackgroundColor(Color.TRANSPARENT);
 		if(!shadow){
 			txtView.setShadowLayer(5, 2, 2, Color.DKGRAY);
 		}

@@ -212,15 +212,14 @@ public class CustomUnityActivity extends GenericActivity {
 
 		int shouldRate = pref.getInt("shouldRate", 0);
 		if(shouldRate >= 0){
-			SharedPreferences settings = getPreferences(MODE_PRIVATE);
-			final SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("shouldRate", (int) (shouldRate+1)).commit();
+			final SharedPreferences.Editor editor = pref.edit();
+			editor.putInt("shouldRate", shouldRate+1).commit();
 
 
 			String shouldShowAfter = getMetaData("ASK_RATE_AFTER");
 			int showAfter = Integer.valueOf(shouldShowAfter);
 
-			if(showAfter < 0 || (int)shouldRate < showAfter){
+			if(showAfter < 0 || shouldRate < showAfter){
 				return;
 			}
 

@@ -28,12 +28,12 @@ public class WeltarenGetPoints {
 	public static long sRequestStartTimeMillis;
 	public static boolean sGetPointsRunning = false;
 
-	private static Handler mRetriesHandler;
+	private static Handler sRetriesHandler;
 
 	public static void getPointsInternalExecute(final Activity parentActivity, final String appId, String clientId, String secretKey, final WeltarenGetPointsListener pointsListener) {
 
-		if ( mRetriesHandler == null ) {
-			mRetriesHandler = new Handler();
+		if ( sRetriesHandler == null ) {
+			sRetriesHandler = new Handler();
 		}
 
 		String resolvedClientId = clientId;
@@ -44,14 +44,12 @@ public class WeltarenGetPoints {
 		final String finalClientId = resolvedClientId;
 		final String finalURLRequest = WeltarenUtils.getFinalAdRequestUrl(WeltarenUtils.GET_POINTS_URL_FORMAT, null, appId, finalClientId, null, null, null, null, WeltarenUtils.md5(appId + finalClientId + secretKey));
 
-		final String passedClientId = finalClientId;
-
 		WeltarenServer.doGetJSON(parentActivity, finalURLRequest, new WeltarenServer.JSONTaskFinishedListener() {
 
 			@Override
 			public void finishedLoadingJSON(final JSONObject json) {
 
-				final boolean stopRetries = processResponseShouldStopTrying(json, appId, passedClientId, secretKey, pointsListener);
+				final boolean stopRetries = processResponseShouldStopTrying(json, appId, finalClientId, secretKey, pointsListener);
 
 				if ( !stopRetries && !maxTimePassed()) {
 					retryDelayed(parentActivity, appId, clientId, secretKey, pointsListener);
@@ -110,7 +108,7 @@ public class WeltarenGetPoints {
 
 		if ( sCurrentAttempt < REQUEST_MAX_RETRIES ) {
 
-			mRetriesHandler.postDelayed(new Runnable() {
+			sRetriesHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

@@ -101,7 +101,6 @@ public class WeltarenUnityBridge {
         final String appIdFinal = appId;
         final String userIdFinal = userId;
         final String secretRef = secret;
-        final String gameObjectNameRef = gameObjectName;
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -109,7 +108,7 @@ public class WeltarenUnityBridge {
                 if (isBridgeVerbose) {
                     Log.d(TAG, "showOffers()");
                 }
-                Weltaren.getPoints(mActivity, appIdFinal, userIdFinal, secretRef, new GetPointsListener(gameObjectNameRef));
+                Weltaren.getPoints(mActivity, appIdFinal, userIdFinal, secretRef, new GetPointsListener(gameObjectName));
             }
         });
     }
@@ -210,7 +209,6 @@ public class WeltarenUnityBridge {
         final String customParamsFinal = customParameter;
         final String usrStatFinal = usrStat;
         final String levelFinal = level;
-        final String gameObjectNameRef = gameObjectName;
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -218,7 +216,7 @@ public class WeltarenUnityBridge {
                 if (isBridgeVerbose) {
                     Log.d(TAG, "queryOffersCount()");
                 }
-                Weltaren.countOffers(mActivity, appIdFinal, userIdFinal, customParamsFinal, usrStatFinal, levelFinal, new CountListener(gameObjectNameRef));
+                Weltaren.countOffers(mActivity, appIdFinal, userIdFinal, customParamsFinal, usrStatFinal, levelFinal, new CountListener(gameObjectName));
             }
         });
     }
@@ -249,7 +247,6 @@ public class WeltarenUnityBridge {
         final String customParamsFinal = customParameter;
         final String usrStatFinal = usrStat;
         final String levelFinal = level;
-        final String gameObjectNameRef = gameObjectName;
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -257,7 +254,7 @@ public class WeltarenUnityBridge {
                 if (isBridgeVerbose) {
                     Log.d(TAG, "queryOffersCount()");
                 }
-                Weltaren.countPopups(mActivity, WeltarenAdType.fromOrdinal(adType), appIdFinal, userIdFinal, customParamsFinal, usrStatFinal, levelFinal, new CountListener(gameObjectNameRef));
+                Weltaren.countPopups(mActivity, WeltarenAdType.fromOrdinal(adType), appIdFinal, userIdFinal, customParamsFinal, usrStatFinal, levelFinal, new CountListener(gameObjectName));
             }
         });
     }

@@ -129,19 +129,19 @@ protected void onCreate(Bundle savedInstanceState) {
 		if(animation != null){
 			 if(animation instanceof WeltarenScaleAnimation){
 				 LayoutAnimationController controller = new LayoutAnimationController(
-						 WeltarenScaleAnimation.scaleAnimation(((WeltarenScaleAnimation)animation).getScreenCoords()), 0);
+						 WeltarenScaleAnimation.scaleAnimation(animation.getScreenCoords()), 0);
 
 				 windowView.setLayoutAnimation(controller);
 			 }
 			 else if(animation instanceof WeltarenRotateAnimation){				 
 				 LayoutAnimationController controller = new LayoutAnimationController(
-						 WeltarenRotateAnimation.rotateAnimation(((WeltarenRotateAnimation)animation).getScreenCoords()), 0);
+						 WeltarenRotateAnimation.rotateAnimation(animation.getScreenCoords()), 0);
 
 				 windowView.setLayoutAnimation(controller);
 			 }
 			 else if(animation instanceof WeltarenSideSlideAnimation){				 
 				 LayoutAnimationController controller = new LayoutAnimationController(
-						 WeltarenSideSlideAnimation.sideSlideAnimation(((WeltarenSideSlideAnimation)animation).getScreenCoords()), 0);
+						 WeltarenSideSlideAnimation.sideSlideAnimation(animation.getScreenCoords()), 0);
 
 				 windowView.setLayoutAnimation(controller);
 			 }
@@ -161,8 +161,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	 
 	 
 	private void initWithBundle(Bundle bundle) {
-		offer = (WeltarenOffer) bundle.getParcelable("OFFER_EXTRA");
-		animation = (WeltarenAnimation) bundle.getParcelable("ANIMATION_EXTRA");
+		offer = bundle.getParcelable("OFFER_EXTRA");
+		animation = bundle.getParcelable("ANIMATION_EXTRA");
 		appId = bundle.getString(APP_ID_EXTRA);
 		clientId = bundle.getString(CLIENT_ID_EXTRA);
 	}
@@ -235,13 +235,13 @@ protected void onCreate(Bundle savedInstanceState) {
 	{
 		// Decides by comparing pixel width and height: equal gives SQUARE, narrower gives
 		// PORTRAIT, otherwise LANDSCAPE.
-		Display getOrient = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 
 		int orientation = Configuration.ORIENTATION_UNDEFINED;
-		if(getOrient.getWidth()==getOrient.getHeight()){
+		if(display.getWidth()==display.getHeight()){
 			orientation = Configuration.ORIENTATION_SQUARE;
 		} else{ 
-			if(getOrient.getWidth() < getOrient.getHeight()){
+			if(display.getWidth() < display.getHeight()){
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			}else { 
 				 orientation = Configuration.ORIENTATION_LANDSCAPE;

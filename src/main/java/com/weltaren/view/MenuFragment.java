@@ -156,7 +156,7 @@ public class MenuFragment extends Fragment {
 			
 			// The item title doubles as the localisation key, with the key's default value as the
 			// fallback.
-			String localised_key = super.getItem(position).title; 
+			String localisedKey = super.getItem(position).title; 
 			// A new row is built on every call; convertView is not reused.
 			LinearLayout listLayout = new LinearLayout(getActivity());
 			AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,AbsListView.LayoutParams.FILL_PARENT);
@@ -174,7 +174,7 @@ public class MenuFragment extends Fragment {
 
 			TextView listText = new TextView(getActivity());
 			// Text size is in raw pixels, taken as 4% of the screen via getScreenPercentPixels.
-			listText.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
+			listText.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFERWALL_MENU_CATEGORIES_TEXT));
 			listText.setTypeface(WeltarenAssets.ALEF, Typeface.BOLD);
 
 			// The first matching state wins, so WILD_CARD must stay last. Pressed text is grey on
@@ -194,7 +194,7 @@ public class MenuFragment extends Fragment {
 			String menuItemText;
 			StateListDrawable menuItemIcon;
 			menuItemIcon = WeltarenUtils.createDrawable(idle, pressed);
-			menuItemText = WeltarenLocalisation.getLocalisedString(localised_key, WeltarenLocalisation.getDefaultValueForKey(localised_key));  
+			menuItemText = WeltarenLocalisation.getLocalisedString(localisedKey, WeltarenLocalisation.getDefaultValueForKey(localisedKey));  
 
 			
 			listText.setText(menuItemText);
@@ -230,8 +230,8 @@ public class MenuFragment extends Fragment {
 		}
 		
 		public String title;	
-		public android.graphics.Bitmap iconIdle;
-		public android.graphics.Bitmap iconPressed;
+		public Bitmap iconIdle;
+		public Bitmap iconPressed;
 	}
 
 }

@@ -143,7 +143,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		FrameLayout windowView = new FrameLayout(context);
 		LinearLayout contentView = new LinearLayout(context);
 
-		FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams contentViewLayoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		contentView.setBackgroundColor(Color.WHITE);
 		contentView.setOrientation(LinearLayout.VERTICAL);
@@ -178,7 +178,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerTitleTextViewLayoutParams.weight = 2;
 		// The size is given in COMPLEX_UNIT_PX because getScreenPercentPixels already returns
 		// pixels. Another unit would scale the value a second time.
-		offerTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.05f));
+		offerTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFER_ITEM_DESCRIPTION_VIEW_TEXTS));
 		offerTitleTextViewLayoutParams.setMargins(TEXT_LEFT_MARGIN, TEXT_TOP_MARGIN, 0, 0);
 
 		offerDescriptionTextView =  new TextView(context);
@@ -188,7 +188,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		// The negative extra spacing pulls description lines 3 px closer, so three lines fit in
 		// less height.
 		offerDescriptionTextView.setLineSpacing(-3, 1);
-		offerDescriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
+		offerDescriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFER_ITEM_DESCRIPTION_VIEW_SMALL_TEXTS));
 		LinearLayout.LayoutParams offerDescriptionTextViewLayoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// At most three lines are shown, so the description's height stays bounded inside its
 		// weighted share.
@@ -201,7 +201,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerRatingBar.setIsIndicator(true);
 		// The 0.01 step lets fractional ratings such as 3.47 show partial stars instead of
 		// snapping to whole or half stars.
-		offerRatingBar.setStepSize((float)0.01);
+		offerRatingBar.setStepSize(0.01f);
 		offerRatingBar.setNumStars(5);
 		// This cast assumes the small rating bar style supplies a LayerDrawable. Layer 2 is the
 		// filled progress and layer 1 the secondary progress, so filled stars are tinted dark gray
@@ -249,10 +249,10 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerCreditTextView.setMaxLines(2);
 		offerCreditTextView.setGravity(Gravity.CENTER);
 		offerCreditTextView.setEllipsize(TextUtils.TruncateAt.END);
-		offerCreditTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.05f));
+		offerCreditTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFER_ITEM_DESCRIPTION_VIEW_TEXTS));
 		LinearLayout.LayoutParams offerCreditTextViewLayoutParams = new LinearLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		offerCreditTextViewLayoutParams.leftMargin = (int)(1 * DP_MULTIPLIER);
-		offerCreditTextViewLayoutParams.topMargin = (int)(3 * DP_MULTIPLIER);;
+		offerCreditTextViewLayoutParams.topMargin = (int)(3 * DP_MULTIPLIER);
 
 		// Vertical separator between credits and price
 		View v_separator = new View(context);
@@ -286,7 +286,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerPriceTextView.setSingleLine(true);
 		offerPriceTextView.setEllipsize(TextUtils.TruncateAt.END);
 
-		offerPriceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.05f));
+		offerPriceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFER_ITEM_DESCRIPTION_VIEW_TEXTS));
 
 		actionButton = new Button(context);
 		actionButton.setTypeface(WeltarenAssets.ALEF);
@@ -296,7 +296,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		// whole button is filled with this colour.
 		actionButton.setBackgroundColor(INSTALL_BUTTON_BORDER_COLOR);
 		actionButtonLayoutParams.weight = 12;
-		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.06f));
+		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFER_ITEM_DESCRIPTION_VIEW_BTN));
 		actionButton.setTextColor(Color.BLACK);
 
 		windowView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -337,7 +337,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 		offerDescriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
 		offerRatingBar.setLayoutParams(offerRatingBarLayoutParams);
 		separator.setLayoutParams(separatorLayoutParams);
-		contentView.setLayoutParams(layoutParams1);
+		contentView.setLayoutParams(contentViewLayoutParams);
 
 
 		// Child order inside each layout sets the on-screen order from top to bottom or left to

@@ -146,10 +146,6 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 		// locale each time the view is created.
 		NO_OFFERS_STRING = WeltarenLocalisation.getLocalisedString("NO_OFFERS_OW", WeltarenLocalisation.getDefaultValueForKey("NO_OFFERS_OW"));
 		
-		if (savedInstanceState == null && getArguments() != null) {
-			getArguments();
-        }
-		
 		// request parameters are read from the hosting activity's intent extras
 		Bundle bundle = getActivity().getIntent().getExtras();
 		initWithBundle(bundle);
@@ -273,7 +269,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 		accumDescTV.setGravity(Gravity.CENTER);
 		accumDescTV.setTextColor(Color.BLACK);
 		accumDescTV.setId(ACCUMULATION_TEXTVIEW_ID);
-		accumDescTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
+		accumDescTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFERWALL_ACCUMULATION_DESC_TEXT));
 		accumDescTVParams.addRule(RelativeLayout.BELOW, PROGRESS_BAR_VIEW_ID);
 		
 		generalAccumulationLayout.addView(progressBar);
@@ -448,8 +444,8 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 					
 					// A non-object element fails the cast. The loop then stops, and the exception
 					// is caught without the grid being rebuilt.
-					JSONObject JSONOffer = (JSONObject) aOffers.get(index);
-					WeltarenOffer offer = new WeltarenOffer(JSONOffer, creditsPlural, creditsSingular, currencyURL);
+					JSONObject jsonOffer = (JSONObject) aOffers.get(index);
+					WeltarenOffer offer = new WeltarenOffer(jsonOffer, creditsPlural, creditsSingular, currencyURL);
 					offerArrayList.add(offer);
 				}
 				
@@ -557,7 +553,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 			
 			holder.getTitleTV().setText(offer.getTitle());
 			holder.getTitleTV().setTextColor(Color.parseColor("#ff5b5b5b"));
-			holder.getTitleTV().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
+			holder.getTitleTV().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFERWALL_OFFER_ITEM_TEXT));
 			
 			if(isOfferForAccumulation) {
 				// The accumulation icon URL is built from the SDK version number, so the file must
@@ -583,14 +579,14 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
 			
 			holder.getCreditsTV().setText(creditToShow);
 			holder.getCreditsTV().setTextColor(Color.parseColor("#ff5b5b5b"));
-			holder.getCreditsTV().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
+			holder.getCreditsTV().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFERWALL_OFFER_ITEM_TEXT));
 			
             WeltarenAdType type = offer.getType();
             holder.getIconForAdTypeIV().setImageBitmap(WeltarenAssets.iconForAdType(type));
             
             holder.getPriceTermTV().setText(WeltarenLocalisation.priceTermStringForOffer(offer));
             holder.getPriceTermTV().setTextColor(Color.parseColor("#ff5b5b5b"));
-            holder.getPriceTermTV().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
+            holder.getPriceTermTV().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFERWALL_OFFER_ITEM_TEXT));
             
             // Video offers never show the description. Other offers must set it back to VISIBLE,
             // because recycled rows may arrive hidden.
@@ -601,7 +597,7 @@ public class OffersFragment extends Fragment implements StaggeredGridView.OnItem
                 holder.getBottomDescriptionTV().setVisibility(View.VISIBLE);
             	holder.getBottomDescriptionTV().setText(offer.getDescription());
             	holder.getBottomDescriptionTV().setTextColor(Color.parseColor("#ff5b5b5b"));
-            	holder.getBottomDescriptionTV().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
+            	holder.getBottomDescriptionTV().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(WeltarenTextSizes.OFFERWALL_OFFER_ITEM_TEXT));
             }
 		}
 	}

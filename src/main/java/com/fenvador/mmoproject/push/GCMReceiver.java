@@ -25,7 +25,7 @@ public class GCMReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent!=null) {
             Bundle extras = intent.getExtras();
-            saveToLog(extras, context);
+            handleExtras(extras, context);
         }
     }
 
@@ -33,7 +33,7 @@ public class GCMReceiver extends BroadcastReceiver {
         return pContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    protected static void saveToLog(Bundle extras, Context context) {
+    protected static void handleExtras(Bundle extras, Context context) {
 
         // check message type
         String sReg = (String) extras.get("registration_id");
@@ -64,7 +64,7 @@ public class GCMReceiver extends BroadcastReceiver {
 
     protected static void postNotification(Intent intent, Context context, String sTitle, String sMessage, String sUnique) {
 
-        NotificationManager mNotificationManager=(NotificationManager)
+        NotificationManager notificationManager=(NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Request code 0 and flags 0 mean every notification shares one PendingIntent for
@@ -80,6 +80,6 @@ public class GCMReceiver extends BroadcastReceiver {
         notification.defaults = Notification.DEFAULT_ALL;
         // The third field is the notification id, so a repeated id replaces the earlier
         // notification. A non-numeric value throws NumberFormatException here.
-        mNotificationManager.notify(Integer.valueOf(sUnique), notification);
+        notificationManager.notify(Integer.valueOf(sUnique), notification);
     }
 }
