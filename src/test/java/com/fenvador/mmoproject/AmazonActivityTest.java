@@ -50,7 +50,7 @@ import plugin.session.core.hook.SessionHook;
 import plugin.setup.core.module.hook.SetupHook;
 import plugin.startup.hook.StartupHook;
 
-/** The game activity's jobs, each called on AmazonActivity as Robolectric starts it. */
+/** What the game activity offers, each part called on AmazonActivity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The offer wall (job 13) as Unity opens it through the bridge, against the stand-in server.
+ * The offer wall as Unity opens it through the bridge, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest extends TestSupport {

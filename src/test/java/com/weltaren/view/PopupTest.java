@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.server.WeltarenStandInServer;
 
 /**
- * The offer popups (jobs 16 and 17) as Unity opens them through the bridge, against the stand-in server.
+ * The offer popups as Unity opens them through the bridge, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest extends TestSupport {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Sponsored-by (job 18) as Unity reaches it through the bridge, against the stand-in server.
+ * Sponsored-by as Unity reaches it through the bridge, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SponsoredByTest extends TestSupport {
