@@ -185,11 +185,12 @@ public class WeltarenStandInServer {
 		} else if (endpoint.equals("count/offers") || endpoint.equals("count/popups")) {
 			out.put("count", offers(app, arg(q, "adType")).length());
 		} else if (endpoint.equals("points")) {
+			boolean notYet = pointsNotYet;
 			Double due;
 			synchronized (ledger) {
-				due = pointsNotYet ? null : ledger.remove(appId + " " + clientId);
+				due = notYet ? null : ledger.remove(appId + " " + clientId);
 			}
-			String points = pointsNotYet ? "0" : due == null ? "-1" : number(due);
+			String points = notYet ? "0" : due == null ? "-1" : number(due);
 			out.put("points", points);
 			out.put("hash", md5(appId + clientId + points + app.getString("secret")));
 		} else if (endpoint.equals("conversion")) {
